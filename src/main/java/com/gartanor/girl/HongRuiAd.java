@@ -164,8 +164,10 @@ public class HongRuiAd extends Activity {
 		Intent intent = new Intent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 100,
 				intent, 0);
-		notification.setLatestEventInfo(this, contentText, "正在下载，已完成"
-				+ progress, pendingIntent);
+		notification.contentIntent = pendingIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentText);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, "正在下载，已完成"
+				+ progress);
 		// 得到通知的管理者
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		manager.notify(id, notification);
@@ -189,7 +191,9 @@ public class HongRuiAd extends Activity {
 		it.setDataAndType(Uri.fromFile(new File("/sdcard/download/" + filename)),
 				"application/vnd.android.package-archive");
 		PendingIntent penIntent = PendingIntent.getActivity(this, 100, it, 0);
-		notification.setLatestEventInfo(this, filename, context_text, penIntent);
+		notification.contentIntent = penIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, filename);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, context_text);
 		// 得到通知的管理者
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		manager.notify(id, notification);

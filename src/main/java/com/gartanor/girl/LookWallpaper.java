@@ -73,7 +73,7 @@ public class LookWallpaper extends Activity {
 		heightPx=dm.heightPixels+"";
 		
 		lookImage = (ImageView) findViewById(R.id.lookWallpaper);
-		imageUrl="http://wallpaper-host.example/images/wallpaper/";
+		imageUrl=Setting.base_url+"/images/wallpaper/";
 		DataMap dataMap = new DataMap("StreetWallpaperInfo", "LookWallpaper");
 		List<WpLoadBut> list = (List<WpLoadBut>) dataMap.getData("butList");
 		// The last matching entry wins; if none match, wpname stays null.

@@ -302,10 +302,10 @@ public class ShengliActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Positions 0 to 6 are the weekday titles. The drawable is picked by adding the
-			// position to the id of sunday, so the seven title drawables must have consecutive ids
+			// position to the id of week0, so the seven title drawables must have consecutive ids
 			// in Sunday-to-Saturday order.
 			if (position >= 0 && position <= 6) {
-				holder.textBack.setBackgroundResource(R.drawable.sunday + position);
+				holder.textBack.setBackgroundResource(R.drawable.week0 + position);
 			} else {
 				// Blank padding cells get no number image. Day numbers 1 to 31 index noArrBmp,
 				// which has 32 entries.

@@ -173,7 +173,7 @@ public class WallpaperButListAdapter extends BaseAdapter {
 				wpname=items.get(position).getWpName();
 				// The same name is the last URL segment and the local file name under
 				// /Women/wallpaper.
-				strURL="http://wallpapers.example/images/wallpaper/"+wpname;
+				strURL=com.gartanor.girl.Setting.base_url+"/images/wallpaper/"+wpname;
 				showLoadMsg();
 			}
 		}
