@@ -30,7 +30,7 @@ public class NewsInformation extends Activity {
 	/**
 	 * Base address. The query string is appended to this field in place.
 	 */
-	private String url = "http://newsapp.example/android_article.php";
+	private String url = Setting.base_url + "/android_article.php";
 	private String newsId;
 	private String newsTitle;
 	private boolean bol = false;
