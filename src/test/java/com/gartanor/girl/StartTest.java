@@ -2,6 +2,7 @@ package com.gartanor.girl;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -20,12 +22,21 @@ public class StartTest {
 	private static final String[] TITLES = { "魅力女人", "每日悦读", "生理测算", "今日运势", "心情日记", "每日菜谱",
 			"简易记帐", "私密相册", "姐妹堂", "祝福短信", "壁纸下载", "推荐软件" };
 
-	/** The launcher starts Start, which registers and goes on to the main screen's twelve items. */
+	/**
+	 * The launcher starts Start on a phone with a device id: it registers with the server, which
+	 * offers a newer version; the user declines, and the main screen shows its twelve items.
+	 */
 	@Test
 	public void launcherStartReachesMainScreen() throws Exception {
+		TestSupport.startServer();
+		TestSupport.phoneOnWifi("860000000000001");
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.gartanor.girl");
 		Start start = Robolectric.buildActivity(Start.class, launch).setup().get();
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("Start: 是否下载更新! -> 取消");
+		update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Intent next = TestSupport.waitForStartedActivity(start, 10000);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
