@@ -13,9 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,26 +55,16 @@ public class NewFromServer {
 
 		List<New> news = new ArrayList<New>();
 		try {
-			JSONObject jsobj = new JSONObject(getString(url));
-			String status = jsobj.getString("status");
-			if ("1".equals(status)) {
-				JSONArray arr = jsobj.getJSONArray("data");
-				for (int i = 0; i < arr.length(); i++) {
-					JSONObject obj = arr.getJSONObject(i);
-					New item = new New();
-					item.setNewId(obj.getString("id"));
-					item.setNewTitle(obj.getString("title"));
-					news.add(item);
-				}
+			JSONArray arr = getData(url);
+			for (int i = 0; i < arr.length(); i++) {
+				JSONObject obj = arr.getJSONObject(i);
+				New item = new New();
+				item.setNewId(obj.getString("id"));
+				item.setNewTitle(obj.getString("title"));
+				news.add(item);
 			}
-		} catch (ConnectTimeoutException e) {
-			Log.e("getNews", "time out0");
-			news = null;
-		} catch (ClientProtocolException e) {
-			Log.e("getNews", "time out1");
-			e.printStackTrace();
-			news = null;
 		} catch (Exception e) {
+			Log.e("getNews", "failed: " + e);
 			news = null;
 		}
 		return news;
@@ -88,32 +76,26 @@ public class NewFromServer {
 
 		List<NewTypeButton> list = new ArrayList<NewTypeButton>();
 		try {
-			JSONObject jsobj = new JSONObject(getString(url));
-			String status = jsobj.getString("status");
-			if ("1".equals(status)) {
-				JSONArray arr = jsobj.getJSONArray("data");
-				for (int i = 0; i < arr.length(); i++) {
-					JSONObject obj = arr.getJSONObject(i);
-					NewTypeButton but = new NewTypeButton();
-					but.setNewTypeId(obj.getString("type_id"));
-					but.setNewTypeName(obj.getString("type_name"));
-					list.add(but);
-				}
+			JSONArray arr = getData(url);
+			for (int i = 0; i < arr.length(); i++) {
+				JSONObject obj = arr.getJSONObject(i);
+				NewTypeButton but = new NewTypeButton();
+				but.setNewTypeId(obj.getString("type_id"));
+				but.setNewTypeName(obj.getString("type_name"));
+				list.add(but);
 			}
-		} catch (ConnectTimeoutException e) {
-			Log.e("getTypes", "time out0");
-			list = null;
-		} catch (ClientProtocolException e) {
-			Log.e("getTypes", "time out1");
-			e.printStackTrace();
-			list = null;
 		} catch (Exception e) {
+			Log.e("getTypes", "failed: " + e);
 			list = null;
 		}
 		return list;
 	}
 
-	private String getString(String url) throws Exception {
+	/**
+	 * GETs url and returns the reply's data array; a reply whose status is not "1" gives an empty
+	 * array. Network and parse errors are thrown.
+	 */
+	public static JSONArray getData(String url) throws Exception {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setIntParameter("http.socket.timeout", 20000);
 		httpClient.getParams().setIntParameter("http.connection.timeout", 20000);
@@ -126,6 +108,7 @@ public class NewFromServer {
 			builder.append(s);
 		}
 		reader.close();
-		return builder.toString();
+		JSONObject jsobj = new JSONObject(builder.toString());
+		return "1".equals(jsobj.getString("status")) ? jsobj.getJSONArray("data") : new JSONArray();
 	}
 }

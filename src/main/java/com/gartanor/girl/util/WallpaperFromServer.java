@@ -3,20 +3,14 @@ package com.gartanor.girl.util;
 import android.util.Log;
 
 import com.gartanor.android.util.ImageByUrl;
+import com.gartanor.android.util.NewFromServer;
 import com.gartanor.girl.Setting;
 import com.gartanor.girl.model.Wallpaper;
 import com.gartanor.girl.model.WpLoadBut;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -39,27 +33,17 @@ public class WallpaperFromServer {
 
 		List<Wallpaper> list = new ArrayList<Wallpaper>();
 		try {
-			JSONObject jsobj = new JSONObject(getString(url));
-			String status = jsobj.getString("status");
-			if ("1".equals(status)) {
-				JSONArray arr = jsobj.getJSONArray("data");
-				for (int i = 0; i < arr.length(); i++) {
-					JSONObject obj = arr.getJSONObject(i);
-					Wallpaper wp = new Wallpaper();
-					wp.setWpId(obj.getString("id"));
-					wp.setWpTitle(obj.getString("title"));
-					wp.setWpImage(ImageByUrl.getImage(obj.getString("thumbnail")));
-					list.add(wp);
-				}
+			JSONArray arr = NewFromServer.getData(url);
+			for (int i = 0; i < arr.length(); i++) {
+				JSONObject obj = arr.getJSONObject(i);
+				Wallpaper wp = new Wallpaper();
+				wp.setWpId(obj.getString("id"));
+				wp.setWpTitle(obj.getString("title"));
+				wp.setWpImage(ImageByUrl.getImage(obj.getString("thumbnail")));
+				list.add(wp);
 			}
-		} catch (ConnectTimeoutException e) {
-			Log.e("getWpList", "time out0");
-			list = null;
-		} catch (ClientProtocolException e) {
-			Log.e("getWpList", "time out1");
-			e.printStackTrace();
-			list = null;
 		} catch (Exception e) {
+			Log.e("getWpList", "failed: " + e);
 			list = null;
 		}
 		return list;
@@ -74,10 +58,8 @@ public class WallpaperFromServer {
 
 		Wallpaper wp = null;
 		try {
-			JSONObject jsobj = new JSONObject(getString(url));
-			String status = jsobj.getString("status");
-			if ("1".equals(status)) {
-				JSONArray arr = jsobj.getJSONArray("data");
+			JSONArray arr = NewFromServer.getData(url);
+			if (arr.length() > 0) {
 				JSONObject obj = arr.getJSONObject(0);
 				wp = new Wallpaper();
 				wp.setWpId(obj.getString("id"));
@@ -97,32 +79,10 @@ public class WallpaperFromServer {
 					wp = null;
 				}
 			}
-		} catch (ConnectTimeoutException e) {
-			Log.e("getWpById", "time out0");
-			wp = null;
-		} catch (ClientProtocolException e) {
-			Log.e("getWpById", "time out1");
-			e.printStackTrace();
-			wp = null;
 		} catch (Exception e) {
+			Log.e("getWpById", "failed: " + e);
 			wp = null;
 		}
 		return wp;
-	}
-
-	private String getString(String url) throws Exception {
-		DefaultHttpClient httpClient = new DefaultHttpClient();
-		httpClient.getParams().setIntParameter("http.socket.timeout", 20000);
-		httpClient.getParams().setIntParameter("http.connection.timeout", 20000);
-		StringBuilder builder = new StringBuilder();
-
-		HttpGet get = new HttpGet(url);
-		HttpResponse response = httpClient.execute(get);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-		for (String s = reader.readLine(); s != null; s = reader.readLine()) {
-			builder.append(s);
-		}
-		reader.close();
-		return builder.toString();
 	}
 }
