@@ -693,7 +693,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         if (indexDay == list.size() - 1) {
             textDate[2].setText(formateDate(list.get(0), 2));
         } else {
-            textDate[2].setText(formateDate(list.get(index), 2));
+            textDate[2].setText(formateDate(list.get(indexDay + 1), 2));
         }
         for (int i = 0; i < textViewYear.length; i++) {
             textViewYear[i].setText(charge[i] + "");

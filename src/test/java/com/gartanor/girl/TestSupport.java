@@ -30,6 +30,7 @@ public class TestSupport {
 	public static void startServer() throws Exception {
 		AppServer.start(URI.create(Setting.base_url).getPort());
 		Setting.sdcard_path = Environment.getExternalStorageDirectory().getPath() + "/Women/";
+		new java.io.File(Setting.sdcard_path).mkdirs();
 	}
 
 	/** A phone with a device id on Wi-Fi, as Start reads it. */
@@ -43,11 +44,11 @@ public class TestSupport {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
-	/** Runs the main looper until the activity starts another one, or fails after the timeout. */
+	/** Runs the main looper, with its clock moving on, until the activity starts another one, or fails after the timeout. */
 	public static Intent waitForStartedActivity(Activity activity, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
 				return next;
@@ -57,11 +58,11 @@ public class TestSupport {
 		throw new AssertionError("no activity started within " + timeoutMs + " ms");
 	}
 
-	/** Runs the main looper until the condition holds, or fails after the timeout. */
+	/** Runs the main looper, with its clock moving on, until the condition holds, or fails after the timeout. */
 	public static void waitUntil(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}

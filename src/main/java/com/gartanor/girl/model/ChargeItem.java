@@ -114,11 +114,10 @@ public class ChargeItem {
 		this.day = day;
 	}
 	/**
-	 * Sums nine categories only: tourCharge and the stored amountCharge are left out, so this can
-	 * differ from getAmountCharge(). Float addition rounds, so 0.1f + 0.2f need not equal 0.3f
-	 * exactly.
+	 * Sums the ten categories; the stored amountCharge is left out. Float addition rounds, so
+	 * 0.1f + 0.2f need not equal 0.3f exactly.
 	 */
 	public float getAmount(){
-		return trafficCharge+mealCharge+hairdressingCharge+societyCharge+dailyLifeCharge+dressingCharge+loanCharge+otherCharge + amusmentCharge;
+		return trafficCharge+mealCharge+hairdressingCharge+societyCharge+dailyLifeCharge+dressingCharge+loanCharge+otherCharge + amusmentCharge + tourCharge;
 	}
 }

@@ -39,11 +39,14 @@ public class DiaryItem {
 	}
 	/**
 	 * Date.setYear expects the year minus 1900, and setMonth below counts from 0.
+	 * setMonth starts from day 1, so that a day the month lacks does not roll into the next
+	 * month; setDay follows it.
 	 */
 	public void setYear(int pamyear){
 		date.setYear(pamyear);
 	}
 	public void setMonth(int pammonth){
+		date.setDate(1);
 		date.setMonth(pammonth);
 	}
 	public void setDay(int pamday){

@@ -51,11 +51,14 @@ public class RecipeItem {
 	}
 	/**
 	 * Uses Date offsets: the year is minus 1900 and the month counts from 0.
+	 * setMonth starts from day 1, so that a day the month lacks does not roll into the next
+	 * month; setDay follows it.
 	 */
 	public void setYear(int pamyear){
 		date.setYear(pamyear);
 	}
 	public void setMonth(int pammonth){
+		date.setDate(1);
 		date.setMonth(pammonth);
 	}
 	public void setDay(int pamday){
