@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.gartanor.girl.model.UserFortuneDat;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -35,10 +33,7 @@ public class FortuneTest {
 			"射手座", "魔羯座", "水瓶座", "双鱼座" };
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		TestSupport.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.call();
-		}, 20000);
+		TestSupport.waitUntil(condition, 20000);
 	}
 
 	/** How many of the row's five stars show (ids generic_star1..5, love_star1..5, money_star1..5). */

@@ -22,7 +22,6 @@ import com.gartanor.girl.util.PhoneInfo;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,10 +49,7 @@ public class NewsTest {
 
 	/** Waits with the main looper's clock running, so delayed posts (the loaders) run too. */
 	private static void await(Callable<Boolean> condition) throws Exception {
-		TestSupport.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.call();
-		}, 20000);
+		TestSupport.waitUntil(condition, 20000);
 	}
 
 	private static NewsActivity openNews() {

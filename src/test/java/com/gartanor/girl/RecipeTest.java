@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
@@ -42,10 +41,7 @@ public class RecipeTest {
 
 	/** Runs the main looper (its clock too) until the screen shows the view, or fails. */
 	private static void awaitView(final Activity a, final int id) throws Exception {
-		TestSupport.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return a.findViewById(id) != null;
-		}, 20000);
+		TestSupport.waitUntil(() -> a.findViewById(id) != null, 20000);
 	}
 
 	private static String text(Activity a, int id) {

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -26,8 +25,6 @@ import com.gartanor.android.util.HttpDownload;
 import com.gartanor.girl.model.Wallpaper;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import net.youmi.android.appoffers.AppOffersManager;
 
@@ -67,12 +64,12 @@ public class WallpaperTest {
 		assertEquals("0", ((TextView) street.findViewById(R.id.streetwallpaper_jifen)).getText().toString());
 
 		final ListView list = (ListView) street.findViewById(R.id.wallpaperList);
-		waitUntil(() -> list.getAdapter() != null, 15000);
+		TestSupport.waitUntil(() -> list.getAdapter() != null, 15000);
 		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals("樱花粉", ((Wallpaper) list.getAdapter().getItem(0)).getWpTitle());
 		street.findViewById(R.id.wploadMoreButton).performClick();
-		waitUntil(() -> list.getFooterViewsCount() == 0, 15000);
+		TestSupport.waitUntil(() -> list.getFooterViewsCount() == 0, 15000);
 		assertEquals(13, list.getAdapter().getCount());
 
 		View row = list.getAdapter().getView(0, null, list);
@@ -102,7 +99,7 @@ public class WallpaperTest {
 		AppOffersManager.awardPoints(app, 20);
 		Intent intent = new Intent(app, StreetWallpaperInfo.class).putExtra("wallpaperId", "2").putExtra("wallpaperTitle", "薄荷绿");
 		final StreetWallpaperInfo info = Robolectric.buildActivity(StreetWallpaperInfo.class, intent).setup().get();
-		waitUntil(() -> ((TextView) info.findViewById(R.id.lookImage)).getText().toString().equals("预 览"), 15000);
+		TestSupport.waitUntil(() -> ((TextView) info.findViewById(R.id.lookImage)).getText().toString().equals("预 览"), 15000);
 		assertEquals("薄荷绿", ((TextView) info.findViewById(R.id.wallpaperofwindow)).getText().toString());
 		assertEquals(160, bitmap(info.findViewById(R.id.wallpaperImage)).getWidth());
 		ListView sizes = (ListView) info.findViewById(R.id.wallpaperButList);
@@ -115,20 +112,20 @@ public class WallpaperTest {
 		info.findViewById(R.id.lookImage).performClick();
 		Intent next = shadowOf(info).getNextStartedActivity();
 		final LookWallpaper look = Robolectric.buildActivity(LookWallpaper.class, next).setup().get();
-		waitUntil(() -> ((ImageView) look.findViewById(R.id.lookWallpaper)).getDrawable() != null, 15000);
+		TestSupport.waitUntil(() -> ((ImageView) look.findViewById(R.id.lookWallpaper)).getDrawable() != null, 15000);
 		Bitmap preview = bitmap(look.findViewById(R.id.lookWallpaper));
 		assertEquals(480, preview.getWidth());
 		assertEquals(800, preview.getHeight());
 
 		sizeButton(sizes, 1).performClick();
-		waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null, 15000);
+		TestSupport.waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null, 15000);
 		next = shadowOf(info).getNextStartedActivity();
 		assertEquals(SettingWallpaper.class.getName(), next.getComponent().getClassName());
 		assertEquals("wp2_480x800.png", next.getStringExtra("setWpName"));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Women/wallpaper/wp2_480x800.png").isFile());
 		assertEquals(10, AppOffersManager.getPoints(app));
 		sizeButton(sizes, 1).performClick();
-		waitUntil(() -> "wp2_480x800.png已存在!".equals(ShadowToast.getTextOfLatestToast()), 15000);
+		TestSupport.waitUntil(() -> "wp2_480x800.png已存在!".equals(ShadowToast.getTextOfLatestToast()), 15000);
 		assertEquals(10, AppOffersManager.getPoints(app));
 		assertNull(shadowOf(info).getNextStartedActivity());
 
@@ -160,18 +157,6 @@ public class WallpaperTest {
 	 * Like TestSupport.waitUntil, but moves the main looper's clock on too: the screens start
 	 * their fetches with postDelayed.
 	 */
-	private static void waitUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("condition not met within " + timeoutMs + " ms");
-	}
-
 	private static void assertPrompt(String message, String button) {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
