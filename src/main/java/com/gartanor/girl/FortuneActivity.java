@@ -173,7 +173,9 @@ public class FortuneActivity extends Activity {
 		};
 
 		final String nowYMD = Util.getNowYMD();
-		nowYMD.equals(fortune_dat.getMmdd());
+		if (nowYMD.equals(fortune_dat.getMmdd())) {
+			freshUI();// 今天已保存的运势直接显示
+		}
 
 		TextView date = (TextView) this.findViewById(R.id.fortune_date);
 		date.setText(Util.getNowYMD0());

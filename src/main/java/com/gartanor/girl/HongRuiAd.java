@@ -120,6 +120,7 @@ public class HongRuiAd extends Activity {
 				Toast.makeText(HongRuiAd.this, "正在下载,请稍候...",
 						Toast.LENGTH_SHORT).show();
 
+				path = url;// 下载监听交来的地址
 				downloadTask = new DownloadFileTask(HongRuiAd.this);
 				downloadTask.execute(path);
 

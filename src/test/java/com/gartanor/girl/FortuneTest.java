@@ -26,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** 今日运势: the sign dialog, the fortune for that sign, saved; the error dialog without a server. */
+/**
+ * 今日运势: the sign dialog, the fortune for that sign, saved and shown again on the same day; the
+ * error dialog without a server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FortuneTest {
 	private static final String[] SIGNS = { "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座",
@@ -83,6 +86,20 @@ public class FortuneTest {
 		assertEquals(f.getInt("generic") + " " + f.getInt("love") + " " + f.getInt("money") + " " + f.getString("lucky_color")
 				+ " " + f.getInt("lucky_num") + " " + f.getString("comment"), saved.getGeneric() + " " + saved.getLove() + " "
 				+ saved.getMoney() + " " + saved.getLuckyColor() + " " + saved.getLuckyNum() + " " + saved.getComment());
+
+		String savedUrl = Setting.fortune_url;
+		Setting.fortune_url = "http://127.0.0.1:1/api.php?act=fortune";
+		try {
+			FortuneActivity again = Robolectric.buildActivity(FortuneActivity.class).setup().get();
+			assertEquals(f.getInt("generic"), shownStars(again, "generic"));
+			assertEquals(f.getInt("love"), shownStars(again, "love"));
+			assertEquals(f.getInt("money"), shownStars(again, "money"));
+			assertEquals(f.getString("lucky_color"), text(again, R.id.view_luckycolor_text));
+			assertEquals("" + f.getInt("lucky_num"), text(again, R.id.view_luckynum_text));
+			assertEquals(f.getString("comment"), text(again, R.id.view_fortunecomment_text));
+		} finally {
+			Setting.fortune_url = savedUrl;
+		}
 	}
 
 	@Test

@@ -80,8 +80,12 @@ public class NewsTest {
 		NewsActivity news = openNews();
 		JSONArray types = data(Setting.news_type_url);
 		int[] labels = { R.id.newText, R.id.amusementText, R.id.fashionText, R.id.affectionText };
+		int[] tabs = { R.id.newlist_new, R.id.newlist_amusement, R.id.newlist_fashion, R.id.newlist_affection };
 		for (int i = 0; i < labels.length; i++) {
+			// Each tab shows one name, the server's, laid over its nameless button.
 			assertEquals(types.getJSONObject(i).getString("type_name"), text(news, labels[i]));
+			assertEquals("", text(news, tabs[i]));
+			assertEquals(news.findViewById(tabs[i]).getParent(), news.findViewById(labels[i]).getParent());
 		}
 
 		// The first tab lists its first page of 10, with 加载更多 under it.

@@ -25,7 +25,8 @@ public class RecommendedAppsTest {
 	/**
 	 * The grid's last item opens the page with the manifest's app key. A load:// link to an app
 	 * that is not installed opens its market page, or loads its download address; one to an
-	 * installed app launches it; a download link starts DownloadFileTask on that address.
+	 * installed app launches it; the download that the page hands on runs DownloadFileTask on the
+	 * address it is handed.
 	 */
 	@Test
 	public void recommendedAppsPageFollowsItsLinks() throws Exception {
@@ -47,14 +48,13 @@ public class RecommendedAppsTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, "load://com.example.notes;" + apk));
 		assertEquals(apk, shadowOf(web).getLastLoadedUrl());
 
-		assertFalse(client.shouldOverrideUrlLoading(web, "load://com.gartanor.girl"));
-		assertEquals(Start.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
-
-		assertFalse(client.shouldOverrideUrlLoading(web, apk));
 		shadowOf(web).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 0);
 		assertEquals("正在下载,请稍候...", ShadowToast.getTextOfLatestToast());
 		final HongRuiAd.DownloadFileTask task = ad.downloadTask;
 		int served = new URL(apk).openConnection().getContentLength();
 		TestSupport.waitUntil(() -> task.fileLength == served, 10000);
+
+		assertFalse(client.shouldOverrideUrlLoading(web, "load://com.gartanor.girl"));
+		assertEquals(Start.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
 	}
 }
