@@ -14,9 +14,6 @@ import com.gartanor.android.util.Util;
 import com.gartanor.girl.handler.UserLogHandler;
 import com.gartanor.girl.model.UserFortuneDat;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -70,9 +67,7 @@ public class FortuneTest {
 		assertEquals(astro, UserLogHandler.load_setting(fortune).getAstro());
 		signs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		InputStream in = new URL(Setting.fortune_url + "&astro=" + astro).openStream();
-		JSONObject f = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data").getJSONObject(0);
-		in.close();
+		JSONObject f = TestSupport.data(Setting.fortune_url + "&astro=" + astro).getJSONObject(0);
 		await(() -> text(fortune, R.id.view_fortunecomment_text).equals(f.getString("comment")));
 		assertEquals(f.getInt("generic"), shownStars(fortune, "generic"));
 		assertEquals(f.getInt("love"), shownStars(fortune, "love"));

@@ -197,18 +197,10 @@ public class ForumTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
-	/** Runs the main looper (and its clock) until the screen shows a new view with this id. */
+	/** Waits until the screen shows a new view with this id, and returns it. */
 	private static View waitForNewScreen(ForumActivity forum, int id, View old) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			View v = forum.findViewById(id);
-			if (v != null && v != old) {
-				return v;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("screen not shown within 15 s");
+		TestSupport.waitUntil(() -> forum.findViewById(id) != null && forum.findViewById(id) != old, 15000);
+		return forum.findViewById(id);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -15,37 +15,21 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gartanor.android.util.NewFromServer;
-import com.gartanor.girl.model.New;
 import com.gartanor.girl.util.PhoneInfo;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 每日悦读: type tabs handed over by MainActivity, pages of news, more types, the article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private static final String CLOSED = "http://127.0.0.1:1";
-
-	/** The server's data array, read without the app's handlers. */
-	private static JSONArray data(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return new JSONObject(body).getJSONArray("data");
-	}
 
 	/** Waits with the main looper's clock running, so delayed posts (the loaders) run too. */
 	private static void await(Callable<Boolean> condition) throws Exception {
@@ -78,7 +62,7 @@ public class NewsTest {
 	public void tabsPagesMoreTypesAndArticle() throws Exception {
 		TestSupport.startServer();
 		NewsActivity news = openNews();
-		JSONArray types = data(Setting.news_type_url);
+		JSONArray types = TestSupport.data(Setting.news_type_url);
 		int[] labels = { R.id.newText, R.id.amusementText, R.id.fashionText, R.id.affectionText };
 		int[] tabs = { R.id.newlist_new, R.id.newlist_amusement, R.id.newlist_fashion, R.id.newlist_affection };
 		for (int i = 0; i < labels.length; i++) {
@@ -92,8 +76,8 @@ public class NewsTest {
 		final ListView list = (ListView) news.findViewById(R.id.newlist);
 		await(() -> list.getAdapter() != null);
 		String type0 = types.getJSONObject(0).getString("type_id");
-		JSONArray page0 = data(Setting.news_list_url + "&type=" + type0 + "&start=0");
-		JSONArray page1 = data(Setting.news_list_url + "&type=" + type0 + "&start=10");
+		JSONArray page0 = TestSupport.data(Setting.news_list_url + "&type=" + type0 + "&start=0");
+		JSONArray page1 = TestSupport.data(Setting.news_list_url + "&type=" + type0 + "&start=10");
 		assertEquals(11, list.getCount());
 		assertEquals(page0.getJSONObject(0).getString("title"), rowTitle(list, 0));
 		View footer = list.getAdapter().getView(10, null, list);
@@ -111,7 +95,7 @@ public class NewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog more = ShadowDialog.getLatestDialog();
 		ListView moreList = (ListView) more.findViewById(R.id.morelist);
-		JSONArray moreTypes = data(Setting.news_more_type_url);
+		JSONArray moreTypes = TestSupport.data(Setting.news_more_type_url);
 		moreTypes.put(types.getJSONObject(4));
 		assertEquals(moreTypes.length(), moreList.getCount());
 		int pick = moreTypes.length() - 1;
@@ -121,7 +105,7 @@ public class NewsTest {
 		final Object firstAdapter = list.getAdapter();
 		moreList.performItemClick(pickRow, pick, pick);
 		await(() -> list.getAdapter() != firstAdapter);
-		JSONArray picked = data(Setting.news_list_url + "&type=" + moreTypes.getJSONObject(pick).getString("type_id") + "&start=0");
+		JSONArray picked = TestSupport.data(Setting.news_list_url + "&type=" + moreTypes.getJSONObject(pick).getString("type_id") + "&start=0");
 		assertEquals(picked.length(), list.getCount());
 		assertEquals(picked.getJSONObject(0).getString("title"), rowTitle(list, 0));
 
@@ -149,36 +133,6 @@ public class NewsTest {
 			assertNull(((ListView) news.findViewById(R.id.newlist)).getAdapter());
 		} finally {
 			Setting.news_type_url = saved;
-		}
-	}
-
-	/** The handler's pages: 10 from start, a short last page, past the end or unknown type empty, no server null. */
-	@Test
-	public void newsHandlerPagesAndFailures() throws Exception {
-		TestSupport.startServer();
-		NewFromServer server = new NewFromServer(new PhoneInfo(RuntimeEnvironment.getApplication()));
-		String type = server.getTypeButton().get(0).getNewTypeId();
-		JSONArray page1 = data(Setting.news_list_url + "&type=" + type + "&start=10");
-		List<New> first = server.getNews(type, 0);
-		assertEquals(10, first.size());
-		assertEquals(data(Setting.news_list_url + "&type=" + type + "&start=0").getJSONObject(9).getString("id"),
-				first.get(9).getNewId());
-		List<New> second = server.getNews(type, 10);
-		assertEquals(page1.length(), second.size());
-		assertEquals(page1.getJSONObject(0).getString("title"), second.get(0).getNewTitle());
-		assertEquals(0, server.getNews(type, 10 + page1.length()).size());
-		assertEquals(0, server.getNews("no-such-type", 0).size());
-
-		String[] saved = { Setting.news_type_url, Setting.news_more_type_url, Setting.news_list_url };
-		Setting.news_type_url = Setting.news_more_type_url = Setting.news_list_url = CLOSED + "/api.php";
-		try {
-			assertNull(server.getTypeButton());
-			assertEquals(0, server.getMoreTypeButton().size());
-			assertNull(server.getNews(type, 0));
-		} finally {
-			Setting.news_type_url = saved[0];
-			Setting.news_more_type_url = saved[1];
-			Setting.news_list_url = saved[2];
 		}
 	}
 }

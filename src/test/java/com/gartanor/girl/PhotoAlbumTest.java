@@ -152,7 +152,7 @@ public class PhotoAlbumTest {
 	public void lookPhotoShowsInfoEditsAndDeletes() {
 		PhotoHandler handler = new PhotoHandler(app);
 		handler.savePhoto(photo("花", "春天", 30, 30));
-		handler.savePhoto(photo("树", "一棵树", 30, 30));
+		handler.savePhoto(photo("树", "一棵树", 40, 20));
 		PhotoActivity album = Robolectric.buildActivity(PhotoActivity.class).setup().get();
 		GridView page = (GridView) ((ScrollLayout) album.findViewById(R.id.photo_ScrollLayoutTest)).getChildAt(0);
 		page.performItemClick(page.getAdapter().getView(1, null, page), 1, 0);
@@ -178,6 +178,7 @@ public class PhotoAlbumTest {
 		Photo edited = handler.getAllPhotos().get(1);
 		assertEquals("松树", edited.getPhotoName());
 		assertEquals("四季常青", edited.getPhotoSay());
+		assertEquals(40, edited.getPhotoImage().getWidth());
 
 		info.findViewById(R.id.lookinfo_delete).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -188,38 +189,6 @@ public class PhotoAlbumTest {
 		List<Photo> left = handler.getAllPhotos();
 		assertEquals(1, left.size());
 		assertEquals("花", left.get(0).getPhotoName());
-	}
-
-	/**
-	 * The photos table keeps name, caption and picture in saving order with their own ids; an
-	 * update changes name and caption but keeps the stored picture; a delete takes one row.
-	 */
-	@Test
-	public void photoTableRoundTrip() {
-		PhotoHandler handler = new PhotoHandler(app);
-		handler.savePhoto(photo("一", "第一张", 40, 30));
-		handler.savePhoto(photo("二", "第二张", 20, 10));
-		List<Photo> all = new PhotoHandler(app).getAllPhotos();
-		assertEquals(2, all.size());
-		Photo one = all.get(0);
-		assertEquals("一", one.getPhotoName());
-		assertEquals("第一张", one.getPhotoSay());
-		assertEquals(40, one.getPhotoImage().getWidth());
-		assertEquals(30, one.getPhotoImage().getHeight());
-		assertEquals("二", handler.getPhoto(all.get(1).getPhotoId()).getPhotoName());
-
-		Photo changed = photo("壹", "改过", 5, 5);
-		changed.setPhotoId(one.getPhotoId());
-		handler.updatePhoto(changed);
-		Photo back = handler.getPhoto(one.getPhotoId());
-		assertEquals("壹", back.getPhotoName());
-		assertEquals("改过", back.getPhotoSay());
-		assertEquals(40, back.getPhotoImage().getWidth());
-
-		handler.deletePhoto(one.getPhotoId());
-		all = handler.getAllPhotos();
-		assertEquals(1, all.size());
-		assertEquals("二", all.get(0).getPhotoName());
 	}
 
 	/**

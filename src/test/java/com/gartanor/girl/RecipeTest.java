@@ -20,9 +20,6 @@ import com.gartanor.girl.handler.RecipeHandler;
 import com.gartanor.girl.model.RecipeItem;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
@@ -83,9 +80,7 @@ public class RecipeTest {
 		RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, next).setup().get();
 		awaitView(recipe, R.id.recipe_title);
 
-		InputStream in = new URL(Setting.recipe_url).openStream();
-		JSONObject r = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data").getJSONObject(0);
-		in.close();
+		JSONObject r = TestSupport.data(Setting.recipe_url).getJSONObject(0);
 		assertEquals(r.getString("title"), text(recipe, R.id.recipe_title));
 		assertEquals(r.getString("material") + "\n" + r.getString("seasoning"), text(recipe, R.id.recipe_material));
 		assertEquals(r.getString("step"), text(recipe, R.id.recipe_step));

@@ -12,7 +12,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -31,6 +37,13 @@ public class TestSupport {
 		AppServer.start(URI.create(Setting.base_url).getPort());
 		Setting.sdcard_path = Environment.getExternalStorageDirectory().getPath() + "/Women/";
 		new java.io.File(Setting.sdcard_path).mkdirs();
+	}
+
+	/** The server's data array at this address, read without the app's handlers. */
+	public static JSONArray data(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
+		}
 	}
 
 	/** A phone with a device id on Wi-Fi, as Start reads it. */

@@ -15,9 +15,6 @@ import android.widget.TextView;
 import com.gartanor.girl.handler.UserLogHandler;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
 import java.nio.file.Paths;
 import java.nio.file.WatchEvent;
@@ -49,10 +46,7 @@ public class UpdateTest {
 
 	/** The server's own register answer, read without the app's handler. */
 	private static JSONObject registerAnswer(String udid) throws Exception {
-		InputStream in = new URL(Setting.server_url + "&udid=" + udid).openStream();
-		String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return new JSONObject(body).getJSONArray("data").getJSONObject(0);
+		return TestSupport.data(Setting.server_url + "&udid=" + udid).getJSONObject(0);
 	}
 
 	/**

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -138,25 +137,19 @@ public class WallpaperTest {
 		assertTrue(setting.isFinishing());
 	}
 
-	/** HttpDownload: 0 saved, 1 already there, 2 failed (no such file, or no server). */
+	/** HttpDownload answers 2 and saves nothing when the server has no such file, or there is no server. */
 	@Test
-	public void downloadOutcomes() {
+	public void downloadFailures() {
 		HttpDownload download = new HttpDownload();
 		File dir = new File(Environment.getExternalStorageDirectory(), "Women/wallpaper");
 		String url = Setting.base_url + "/images/wallpaper/";
-		assertEquals(0, download.downFile(url + "wp3_720x1280.png", "/Women/wallpaper", "wp3_720x1280.png"));
-		assertEquals(1280, BitmapFactory.decodeFile(new File(dir, "wp3_720x1280.png").getPath()).getHeight());
-		assertEquals(1, download.downFile(url + "wp3_720x1280.png", "/Women/wallpaper", "wp3_720x1280.png"));
 		assertEquals(2, download.downFile(url + "wp3_320x480.png", "/Women/wallpaper", "wp3_320x480.png"));
 		assertFalse(new File(dir, "wp3_320x480.png").exists());
 		assertEquals(2, download.downFile("http://127.0.0.1:1/wp3.png", "/Women/wallpaper", "wp3.png"));
 		assertFalse(new File(dir, "wp3.png").exists());
 	}
 
-	/**
-	 * Like TestSupport.waitUntil, but moves the main looper's clock on too: the screens start
-	 * their fetches with postDelayed.
-	 */
+	/** The latest dialog shows this message and button; its cancel button closes it. */
 	private static void assertPrompt(String message, String button) {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());

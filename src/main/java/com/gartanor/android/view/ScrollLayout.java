@@ -46,11 +46,6 @@ public class ScrollLayout extends ViewGroup {
 		init(context);
 	}
 
-	public ScrollLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
