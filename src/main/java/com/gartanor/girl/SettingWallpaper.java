@@ -72,27 +72,17 @@ public class SettingWallpaper extends Activity {
 			}
 		});
 
-		// 不设置，离开
-		Button no = (Button) dialog.findViewById(R.id.noWpButton);
-		no.setOnClickListener(new View.OnClickListener() {
+		// 不设置或关闭对话框，都是离开
+		View.OnClickListener leave = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				finish();
 			}
-		});
-
-		// 关闭对话框，离开
-		Button cancel = (Button) dialog.findViewById(R.id.cancelWpButton);
-		cancel.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				finish();
-			}
-		});
+		};
+		dialog.findViewById(R.id.noWpButton).setOnClickListener(leave);
+		dialog.findViewById(R.id.cancelWpButton).setOnClickListener(leave);
 	}
 
 	/**
