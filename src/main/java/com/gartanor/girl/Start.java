@@ -136,11 +136,11 @@ public class Start extends Activity {
 				ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo networkInfo = (con == null ? null : con
 						.getActiveNetworkInfo());
-				if (networkInfo == null
-						|| networkInfo.getTypeName().toLowerCase()
-								.equals("mobile")) {
+				if (networkInfo != null
+						&& networkInfo.getTypeName().toLowerCase()
+								.equals("mobile") && networkInfo.getExtraInfo() != null) {
 					net = networkInfo.getExtraInfo().toLowerCase();
-				} else {
+				} else if (networkInfo != null) {
 					net = networkInfo.getTypeName().toLowerCase();
 				}
 

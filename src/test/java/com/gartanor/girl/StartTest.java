@@ -1,9 +1,12 @@
 package com.gartanor.girl;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -50,5 +53,18 @@ public class StartTest {
 			System.out.println("  " + i + ". " + title);
 			assertEquals(TITLES[i], title);
 		}
+	}
+
+	/** With no active network Start still registers, so the server's newer version is offered. */
+	@Test
+	public void startRegistersWithoutActiveNetwork() throws Exception {
+		TestSupport.startServer();
+		TestSupport.phoneOnWifi("860000000000006");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		TestSupport.waitForStartedActivity(start, 10000);
 	}
 }
