@@ -199,6 +199,9 @@ public class Start extends Activity {
 						if (Setting.new_version.equals("")) {
 							Log.e("thread", "thread111");
 							String[] app_info = UserLogHandler.sendDevice(url);
+							if (!running) {
+								break;
+							}
 							Setting.new_version = app_info[0];
 							Setting.ad_mode = app_info[1];
 							System.out.println("sendDevice:" + app_info[0]
@@ -399,8 +402,10 @@ public class Start extends Activity {
 
 	@Override
 	public void finish() {
-		// Emptying new_version makes the next launch ask the server again.
+		// Emptying new_version makes the next launch ask the server again; clearing running stops
+		// the worker.
 		Setting.new_version = "";
+		running = false;
 		super.finish();
 	}
 }

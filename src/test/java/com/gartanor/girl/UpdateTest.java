@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.gartanor.girl.handler.UserLogHandler;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.FileSystems;
 import java.nio.file.Paths;
 import java.nio.file.WatchEvent;
@@ -116,6 +118,29 @@ public class UpdateTest {
 			Intent next = TestSupport.waitForStartedActivity(start, 10000);
 			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			Setting.server_url = saved;
+		}
+	}
+
+	/** Back while the server has not answered: the worker stops, goes nowhere, and the next launch asks again. */
+	@Test
+	public void backDuringVersionCheckStopsTheWorker() throws Exception {
+		TestSupport.startServer();
+		TestSupport.phoneOnWifi("860000000000007");
+		String saved = Setting.server_url;
+		try (ServerSocket slow = new ServerSocket(0)) {
+			Setting.server_url = "http://127.0.0.1:" + slow.getLocalPort() + "/api.php?act=register";
+			slow.setSoTimeout(10000);
+			Start start = launch();
+			Socket pending = slow.accept();
+			start.finish();
+			pending.close();
+			slow.close();
+			Thread.sleep(1000);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertNull(shadowOf(start).getNextStartedActivity());
+			assertEquals("", Setting.new_version);
 		} finally {
 			Setting.server_url = saved;
 		}
