@@ -86,9 +86,9 @@ public class HongRuiAd extends Activity {
 
 		// ==============================================================
 		if (URL.indexOf("?") > -1) {
-			clickURL = URL + "&app_id=" + getHrAdAppKeyFromMetaData();
+			clickURL = URL + urlParams + "&app_id=" + getHrAdAppKeyFromMetaData();
 		} else {
-			clickURL = URL + "?a=1" + "&app_id=" + getHrAdAppKeyFromMetaData();
+			clickURL = URL + "?a=1" + urlParams + "&app_id=" + getHrAdAppKeyFromMetaData();
 		}
 		System.out.println("clickURL:" + clickURL);
 		clickURL = clickURL.replaceAll(" ", "%20");

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 推荐软件: HongRuiAd's browser on the recommended-apps page (the host's WebView loads nothing). */
@@ -56,5 +57,15 @@ public class RecommendedAppsTest {
 
 		assertFalse(client.shouldOverrideUrlLoading(web, "load://com.gartanor.girl"));
 		assertEquals(Start.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The parameters and user id the page is opened with go to the server with the app key. */
+	@Test
+	public void pageAddressCarriesPassedParameters() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HongRuiAd.class)
+				.putExtra("URL_PARAMS", "&channel=7").putExtra("USER_ID", "u1");
+		HongRuiAd ad = Robolectric.buildActivity(HongRuiAd.class, open).setup().get();
+		assertEquals("http://ads.example/android_index.php?a=1&channel=7&publisher_user_id=u1&app_id=girl-app-key",
+				shadowOf((WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }
