@@ -224,11 +224,15 @@ public class HongRuiAd extends Activity {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		int code = conn.getContentLength();
+		conn.disconnect();
 		return code;
 	}
 
 	// 用于监听应用是否已成功安装
 	protected void registerReceiver() {
+		if (appTracker != null) {
+			return;
+		}
 		appTracker = new AppTracker();
 		IntentFilter appTrackerFilter = new IntentFilter();
 		appTrackerFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -251,6 +255,9 @@ public class HongRuiAd extends Activity {
 		webView.clearHistory();
 		webView.clearCache(true);
 		webView.destroy();
+		if (appTracker != null) {
+			unregisterReceiver(appTracker);
+		}
 		finish();
 		super.onDestroy();
 	}
@@ -323,7 +330,7 @@ public class HongRuiAd extends Activity {
 				}
 				Log.i("pathpathpaht", newpath);
 				// 判断这个应用是否安装
-				if (open_package != "") {
+				if (!open_package.equals("")) {
 					PackageManager localPackageManager = getPackageManager();
 					Intent tmpIntent = null;
 					try {
@@ -341,7 +348,7 @@ public class HongRuiAd extends Activity {
 										Uri.parse(marketUrl));
 								HongRuiAd.this.startActivity(intent);
 							} catch (Exception ex) {
-
+								view.loadUrl(newpath);
 							}
 						} else {
 							view.loadUrl(newpath);
@@ -358,8 +365,8 @@ public class HongRuiAd extends Activity {
 	// --------------------------内部类-------------------
 	public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 		// 定义变量
-		float fileLength = 0;
-		float downLength = 0;
+		long fileLength = 0;
+		long downLength = 0;
 		NumberFormat formatter = new DecimalFormat("#0");
 		float num = 0;
 
@@ -372,19 +379,18 @@ public class HongRuiAd extends Activity {
 			Log.e("DownloadFileTask", "doInBackground..path=" + path);
 			InputStream is = null;
 			RandomAccessFile randomAccessFile = null; // 随机访问
+			// 设置notification的id
+			int notificationId = (int) System.currentTimeMillis();
 			try {
 
-				String filename = getFilename(path);// 截取文件名称
+				String filename = getFilename(params[0]);// 截取文件名称
 				String loadPath = "/sdcard/download/"; // 下载文件保存位置/sdcard/download
-				fileLength = getFileLenght(path); // 获取文件大小
+				fileLength = getFileLenght(params[0]); // 获取文件大小
 				// 打印日志
 				Log.e("DownloadFileTask", "doInBackground..filename="
 						+ filename);
 				Log.e("DownloadFileTask", "doInBackground..fileLength="
 						+ fileLength);
-				// 设置notification的id
-				int notificationId = (int) System.currentTimeMillis();
-
 				// 发送请求
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(params[0]);
@@ -422,8 +428,8 @@ public class HongRuiAd extends Activity {
 					// 线程睡眠1秒
 					Thread.sleep(1000);
 
-					// 下载完，显示完成及名称
-					if (downLength == fileLength) {
+					// 下载完(服务器没给长度时读到末尾即完)，显示完成及名称
+					if (downLength == fileLength || fileLength < 0) {
 						completeNotification(webView, filename,
 								notificationId, "下载完成,点击安装");
 						String name = loadPath + filename;
@@ -441,6 +447,8 @@ public class HongRuiAd extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				completeNotification(webView, getFilename(params[0]),
+						notificationId, "下载失败，请重新下载");
 			} finally {
 				try {
 					if (is != null) {
@@ -465,9 +473,12 @@ public class HongRuiAd extends Activity {
 				downloadTextView.setText(String.valueOf(formatter.format(num))
 						+ " %");
 				if (downLength == fileLength) {
-					// 线程睡眠0.5秒
-					Thread.sleep(500);
-					downloadTextView.setText("下载已完成，点击这里安装");
+					// 0.5秒后显示完成
+					downloadTextView.postDelayed(new Runnable() {
+						public void run() {
+							downloadTextView.setText("下载已完成，点击这里安装");
+						}
+					}, 500);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
