@@ -163,7 +163,11 @@ public class LookWallpaper extends Activity {
 
 						Thread.currentThread().interrupt();
 					} catch (Exception e) {
-						dialogHint.dismiss();
+						dialogLoad.dismiss();
+						hintString = "获取信息失败!";
+						Message message = new Message();
+						message.what = 1;
+						handler.sendMessage(message);// handler传递数据
 					}
 				}
 			}.start();

@@ -244,7 +244,8 @@ public class StreetWallpaperActivity extends Activity{
 					try {
 							// This runs off the UI thread, so results go back through handler. It
 							// sends 0 to build the list for the first page (wpNum 0) and 2 to
-							// append later pages. An empty or null result sends 1 with hintString.
+							// append later pages. An empty or null result, or a failure, sends 1
+							// with hintString.
 							wpList = server.getWpList(wpNum);
 							if(wpList != null && wpList.size() != 0) {
 								dialogLoad.dismiss();
@@ -265,6 +266,10 @@ public class StreetWallpaperActivity extends Activity{
 							Thread.currentThread().interrupt();
 						} catch (Exception e) {
 						dialogLoad.dismiss();// 结束加载框
+						hintString = "获取列表信息失败!";
+						Message msg2 = new Message();
+						msg2.what = 1;
+						handler.sendMessage(msg2);
 					}
 				}
 			}.start();

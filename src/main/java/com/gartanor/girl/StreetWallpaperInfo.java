@@ -220,10 +220,14 @@ public class StreetWallpaperInfo extends Activity{
 						Thread.currentThread().interrupt();
 
 					} catch (Exception e) {
-						if(dialogHint!=null)
+						if(dialogLoad!=null)
 						{
-							dialogHint.dismiss();
+							dialogLoad.dismiss();
 						}
+						hintString="获取信息失败!";
+						Message message =new Message();
+						message.what=1;
+						handler.sendMessage(message);
 					}
 				}
 			}.start();
