@@ -563,9 +563,7 @@ public class MainActivity extends Activity {
 		Log.v("UserLogHandler", "load_setting..start.");
 		String password = null;
 		
-		try{
-			
-			FileInputStream is = context.openFileInput(Setting.password_file);
+		try (FileInputStream is = context.openFileInput(Setting.password_file)) {
 			XmlPullParser xmlpull = Xml.newPullParser();
 			xmlpull.setInput(is, "utf-8");
 		
