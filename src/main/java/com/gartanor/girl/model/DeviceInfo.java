@@ -1,5 +1,8 @@
 package com.gartanor.girl.model;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * デバイス情報を保持するクラス
  */
@@ -107,15 +110,26 @@ public class DeviceInfo {
 	 */
 	public String getParamUrl(){
 		String result = "";
-		result += "udid=" + this.udid;
-		result += "&device_name="+ this.device_name;
-		result += "&os_version="+ this.os_version;
-		result += "&country_code="+ this.country_code;
-		result += "&language="+ this.language;
-		result += "&imsi="+ this.imsi;
-		result += "&net="+ this.net;
-		result += "&app_version="+ this.app_version;
-		result += "&user_from="+ this.user_from;
+		result += "udid=" + encode(this.udid);
+		result += "&device_name="+ encode(this.device_name);
+		result += "&os_version="+ encode(this.os_version);
+		result += "&country_code="+ encode(this.country_code);
+		result += "&language="+ encode(this.language);
+		result += "&imsi="+ encode(this.imsi);
+		result += "&net="+ encode(this.net);
+		result += "&app_version="+ encode(this.app_version);
+		result += "&user_from="+ encode(this.user_from);
 		return result.replaceAll(" ", "%20");
 	}	
+	
+	/**
+	 * URLパラメータ値をエンコード（null は "null"、空白は%20）
+	 */
+	private static String encode(String value){
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
 }
