@@ -334,68 +334,73 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
             cd.setYear(time.year);
             cd.setMonth(time.month);
             cd.setDay(time.monthDay);
-            // An empty field counts as 0. Any other text that Float.parseFloat cannot read throws
-            // NumberFormatException before the record is added or written.
-            if (editTextCharge[0].getText().toString().equals("")) {
-                cd.setTrafficCharge(0);
-            } else {
-                cd.setTrafficCharge(Float.parseFloat(editTextCharge[0].getText()
-                        .toString()));
-            }
-            if (editTextCharge[1].getText().toString().equals("")) {
-                cd.setMealCharge(0);
-            } else {
-                cd.setMealCharge(Float.parseFloat(editTextCharge[1].getText()
-                        .toString()));
-            }
-            if (editTextCharge[2].getText().toString().equals("")) {
-                cd.setHairdressingCharge(0);
-            } else {
-                cd.setHairdressingCharge(Float.parseFloat(editTextCharge[2]
-                        .getText().toString()));
-            }
-
-            if (editTextCharge[3].getText().toString().equals("")) {
-                cd.setSocietyCharge(0);
-            } else {
-                cd.setSocietyCharge(Float.parseFloat(editTextCharge[3]
-                        .getText().toString()));
-            }
-            if (editTextCharge[4].getText().toString().equals("")) {
-                cd.setDressingCharge(0);
-            } else {
-                cd.setDressingCharge(Float.parseFloat(editTextCharge[4]
-                        .getText().toString()));
-            }
-            if (editTextCharge[5].getText().toString().equals("")) {
-                cd.setTourCharge(0);
-            } else {
-                cd.setTourCharge(Float.parseFloat(editTextCharge[5].getText()
-                        .toString()));
-            }
-            if (editTextCharge[6].getText().toString().equals("")) {
-                cd.setAmusmentCharge(0);
-            } else {
-                cd.setAmusmentCharge(Float.parseFloat(editTextCharge[6]
-                        .getText().toString()));
-            }
-            if (editTextCharge[7].getText().toString().equals("")) {
-                cd.setDailyLifeCharge(0);
-            } else {
-                cd.setDailyLifeCharge(Float.parseFloat(editTextCharge[7]
-                        .getText().toString()));
-            }
-            if (editTextCharge[8].getText().toString().equals("")) {
-                cd.setLoanCharge(0);
-            } else {
-                cd.setLoanCharge(Float.parseFloat(editTextCharge[8].getText()
-                        .toString()));
-            }
-            if (editTextCharge[9].getText().toString().equals("")) {
-                cd.setOtherCharge(0);
-            } else {
-                cd.setOtherCharge(Float.parseFloat(editTextCharge[9].getText()
-                        .toString()));
+            // An empty field counts as 0. Any other text that Float.parseFloat cannot read is told
+            // in the hint before the record is added or written.
+            try {
+                if (editTextCharge[0].getText().toString().equals("")) {
+                    cd.setTrafficCharge(0);
+                } else {
+                    cd.setTrafficCharge(Float.parseFloat(editTextCharge[0].getText()
+                            .toString()));
+                }
+                if (editTextCharge[1].getText().toString().equals("")) {
+                    cd.setMealCharge(0);
+                } else {
+                    cd.setMealCharge(Float.parseFloat(editTextCharge[1].getText()
+                            .toString()));
+                }
+                if (editTextCharge[2].getText().toString().equals("")) {
+                    cd.setHairdressingCharge(0);
+                } else {
+                    cd.setHairdressingCharge(Float.parseFloat(editTextCharge[2]
+                            .getText().toString()));
+                }
+    
+                if (editTextCharge[3].getText().toString().equals("")) {
+                    cd.setSocietyCharge(0);
+                } else {
+                    cd.setSocietyCharge(Float.parseFloat(editTextCharge[3]
+                            .getText().toString()));
+                }
+                if (editTextCharge[4].getText().toString().equals("")) {
+                    cd.setDressingCharge(0);
+                } else {
+                    cd.setDressingCharge(Float.parseFloat(editTextCharge[4]
+                            .getText().toString()));
+                }
+                if (editTextCharge[5].getText().toString().equals("")) {
+                    cd.setTourCharge(0);
+                } else {
+                    cd.setTourCharge(Float.parseFloat(editTextCharge[5].getText()
+                            .toString()));
+                }
+                if (editTextCharge[6].getText().toString().equals("")) {
+                    cd.setAmusmentCharge(0);
+                } else {
+                    cd.setAmusmentCharge(Float.parseFloat(editTextCharge[6]
+                            .getText().toString()));
+                }
+                if (editTextCharge[7].getText().toString().equals("")) {
+                    cd.setDailyLifeCharge(0);
+                } else {
+                    cd.setDailyLifeCharge(Float.parseFloat(editTextCharge[7]
+                            .getText().toString()));
+                }
+                if (editTextCharge[8].getText().toString().equals("")) {
+                    cd.setLoanCharge(0);
+                } else {
+                    cd.setLoanCharge(Float.parseFloat(editTextCharge[8].getText()
+                            .toString()));
+                }
+                if (editTextCharge[9].getText().toString().equals("")) {
+                    cd.setOtherCharge(0);
+                } else {
+                    cd.setOtherCharge(Float.parseFloat(editTextCharge[9].getText()
+                            .toString()));
+                }
+            } catch (NumberFormatException e) {
+                tvHint.setText("输入金额有误！");
+                return;
             }
             float amount = cd.getAmount();
             cd.setAmountCharge(amount);
@@ -405,7 +410,12 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
             cd.setAmountCharge(Float.parseFloat(editTextCharge[10].getText()
                     .toString()));
             ArrayCharge.add(cd);
-            ChargeHandler.SaveDiary(ChargeActivity.this, ArrayCharge);
+            if (!ChargeHandler.SaveDiary(ChargeActivity.this, ArrayCharge)) {
+                // Taken back, so that another press does not add the record twice.
+                ArrayCharge.remove(cd);
+                tvHint.setText("保存失败！");
+                return;
+            }
             tvHint.setText("保存成功，可在明细项修改！");
             // Hiding the button allows one save per open screen. initDates hides it again on later
             // opens the same day.
@@ -423,35 +433,43 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                 // Edits the stored record in place, so the list passed to SaveDiary already
                 // carries the change. No new entry is added.
                 ChargeItem CD = ArrayCharge.get(indexDay);
-                CD.setTrafficCharge(Float.parseFloat(editTextList[0].getText()
-                        .toString()));
-                CD.setMealCharge(Float.parseFloat(editTextList[1].getText()
-                        .toString()));
-                CD.setHairdressingCharge(Float.parseFloat(editTextList[2]
-                        .getText().toString()));
-                CD.setSocietyCharge(Float.parseFloat(editTextList[3].getText()
-                        .toString()));
-                CD.setDressingCharge(Float.parseFloat(editTextList[4].getText()
-                        .toString()));
-                CD.setTourCharge(Float.parseFloat(editTextList[5].getText()
-                        .toString()));
-                CD.setAmusmentCharge(Float.parseFloat(editTextList[6].getText()
-                        .toString()));
-                CD.setDailyLifeCharge(Float.parseFloat(editTextList[7].getText()
-                        .toString()));
-                CD.setLoanCharge(Float.parseFloat(editTextList[8].getText()
-                        .toString()));
-                CD.setOtherCharge(Float.parseFloat(editTextList[9].getText()
-                        .toString()));
+                try {
+                    CD.setTrafficCharge(Float.parseFloat(editTextList[0].getText()
+                            .toString()));
+                    CD.setMealCharge(Float.parseFloat(editTextList[1].getText()
+                            .toString()));
+                    CD.setHairdressingCharge(Float.parseFloat(editTextList[2]
+                            .getText().toString()));
+                    CD.setSocietyCharge(Float.parseFloat(editTextList[3].getText()
+                            .toString()));
+                    CD.setDressingCharge(Float.parseFloat(editTextList[4].getText()
+                            .toString()));
+                    CD.setTourCharge(Float.parseFloat(editTextList[5].getText()
+                            .toString()));
+                    CD.setAmusmentCharge(Float.parseFloat(editTextList[6].getText()
+                            .toString()));
+                    CD.setDailyLifeCharge(Float.parseFloat(editTextList[7].getText()
+                            .toString()));
+                    CD.setLoanCharge(Float.parseFloat(editTextList[8].getText()
+                            .toString()));
+                    CD.setOtherCharge(Float.parseFloat(editTextList[9].getText()
+                            .toString()));
+                } catch (NumberFormatException e) {
+                    showHintMsg();
+                    hintText.setText("输入金额有误！");
+                    return;
+                }
 
                 // The total is recomputed from the ten item fields, and whatever was typed into
                 // the total field is overwritten.
                 float amount = getAmount(editTextList);
                 CD.setAmountCharge(amount);
                 editTextList[10].setText(amount + "");
-                ChargeHandler.SaveDiary(ChargeActivity.this, ArrayCharge);
+                boolean saved = ChargeHandler.SaveDiary(ChargeActivity.this, ArrayCharge);
                 System.out.println("保存更新");
                 showHintMsg();
+                if (!saved)
+                    hintText.setText("保存失败!");
             }
 
         }

@@ -95,6 +95,35 @@ public class ChargeTest {
 				R.id.tvYear_amount);
 	}
 
+	/** An amount that is no number and a file that cannot be written are told, not saved as done. */
+	@Test
+	public void badAmountAndFailedSaveAreTold() {
+		java.io.File file = RuntimeEnvironment.getApplication().getFileStreamPath(Setting.charge_file);
+		charge = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+		type(R.id.etMealCharge, ".");
+		click(R.id.btnDailyChargeSave);
+		assertEquals("输入金额有误！", text(R.id.tvDailyHint));
+		type(R.id.etMealCharge, "30");
+		file.mkdirs();
+		click(R.id.btnDailyChargeSave);
+		assertEquals("保存失败！", text(R.id.tvDailyHint));
+		file.delete();
+		click(R.id.btnDailyChargeSave);
+		assertEquals(View.GONE, charge.findViewById(R.id.btnDailyChargeSave).getVisibility());
+		assertEquals(1, ChargeHandler.ReadDiary(charge).size());
+		click(R.id.btnlist);
+		type(R.id.et_DailyMeal, ".");
+		click(R.id.btnListChargeSave);
+		assertEquals("输入金额有误！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hint_string)).getText()
+				.toString());
+		file.delete();
+		file.mkdirs();
+		type(R.id.et_DailyMeal, "40");
+		click(R.id.btnListChargeSave);
+		assertEquals("保存失败!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hint_string)).getText()
+				.toString());
+	}
+
 	/** Opens the tab, then per step presses before ("<") or next (">") and reads the three fields. */
 	private void steps(int tab, String[] expected, int before, int next, int label, int meal, int amount) {
 		click(tab);

@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Keeps charge entries as hand-written XML in app-private storage, read back with a pull parser.
  */
 public class ChargeHandler {
-	public static void SaveDiary(Context context,ArrayList<ChargeItem> chargeList) {
+	public static boolean SaveDiary(Context context,ArrayList<ChargeItem> chargeList) {
 		try {
 			// MODE_PRIVATE replaces the whole file, so the list passed in must be the complete
 			// set.
@@ -55,7 +55,9 @@ public class ChargeHandler {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**
