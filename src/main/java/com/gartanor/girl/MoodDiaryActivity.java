@@ -236,7 +236,11 @@ public class MoodDiaryActivity extends Activity {
 				}
 				else{
 					String temp=jumpEdit.getText().toString();
-					int jumppage=Integer.parseInt(jumpEdit.getText().toString());
+					// Text that is no int leaves 0, which gets the input-error hint below.
+					int jumppage=0;
+					try{
+						jumppage=Integer.parseInt(jumpEdit.getText().toString());
+					}catch(NumberFormatException e){}
 					if(jumppage>0&&jumppage<=pagetotal){
 						// The user types a 1-based page number and pageindex is 0-based.
 						pageindex=jumppage-1;

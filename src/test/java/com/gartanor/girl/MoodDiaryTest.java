@@ -105,7 +105,8 @@ public class MoodDiaryTest {
 		assertEquals("全部日记    有25篇 当前页码1  (总共有3页) 12", text(R.id.diary_total) + " " + page());
 		click(R.id.diary_uppage);
 		assertEquals("已是首页!", hint());
-		String[][] jumps = { { "", "请输入页数!" }, { "0", "输入页数有误!" }, { "4", "输入页数有误!" } };
+		String[][] jumps = { { "", "请输入页数!" }, { "0", "输入页数有误!" }, { "4", "输入页数有误!" },
+				{ "99999999999", "输入页数有误!" } };
 		for (String[] jump : jumps) {
 			type(R.id.diary_jumpedit, jump[0]);
 			click(R.id.diary_confirm);
