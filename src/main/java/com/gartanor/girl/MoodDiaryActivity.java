@@ -416,7 +416,14 @@ public class MoodDiaryActivity extends Activity {
 						}
 						
 						//保存新日记列表
-						DiaryHandler.SaveDiary(self, diarylist);
+						if(!DiaryHandler.SaveDiary(self, diarylist)){
+							// A new entry, added at index 0, is taken back so that another press
+							// does not add it twice.
+							if(tempdiary==null) diarylist.remove(0);
+							hintString="保存失败!";
+							showHintMsg();
+							return;
+						}
 						// Returns to the first page, where a newly added entry appears because it
 						// was inserted at index 0.
 						pageindex=0;
@@ -482,7 +489,14 @@ public class MoodDiaryActivity extends Activity {
 				if(hintString.equals("确定删除！")){
 					List<DiaryItem> diaryList = DiaryHandler.ReadDiary(MoodDiaryActivity.this);
 					diaryList.remove(deleteId);
-					DiaryHandler.SaveDiary(MoodDiaryActivity.this, (ArrayList<DiaryItem>) diaryList);
+					// Deleting the only entry of the last page goes back to the page before.
+					if(pageindex>0&&pageindex*ONEPAGENUM>=diaryList.size()) pageindex--;
+					if(!DiaryHandler.SaveDiary(MoodDiaryActivity.this, (ArrayList<DiaryItem>) diaryList)){
+						hintString="保存失败!";
+						Message message = new Message();
+						message.what = DIARY_HINT;
+						handler.sendMessage(message);
+					}
 					
 					StartMainDiary();
 				}

@@ -123,6 +123,21 @@ public class MoodDiaryTest {
 		assertEquals("日记11", text(R.id.diaryshow_title));
 	}
 
+	/** A diary file that cannot be written is told; the entry stays to be saved once it can. */
+	@Test
+	public void failedSaveIsTold() {
+		java.io.File file = RuntimeEnvironment.getApplication().getFileStreamPath(Setting.diary_file);
+		file.mkdirs();
+		diary = Robolectric.buildActivity(MoodDiaryActivity.class).setup().get();
+		click(R.id.diary_write);
+		type(R.id.write_content, "今天很开心");
+		click(R.id.diarywrite_savebutton);
+		assertEquals("保存失败! 今天很开心", hint() + " " + text(R.id.write_content));
+		file.delete();
+		click(R.id.diarywrite_savebutton);
+		assertEquals("全部日记    有1篇", text(R.id.diary_total));
+	}
+
 	private void click(int id) {
 		diary.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

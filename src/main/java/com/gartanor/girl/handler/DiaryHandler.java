@@ -20,12 +20,11 @@ import org.xmlpull.v1.XmlPullParser;
  * the same element names, or saved entries will not load.
  */
 public class DiaryHandler {
-	public static void SaveDiary(Context context, ArrayList<DiaryItem> diarylist) {
+	public static boolean SaveDiary(Context context, ArrayList<DiaryItem> diarylist) {
 	    Log.v("UserLogHandler","save_title..start.");
-	    try {
-	        // MODE_PRIVATE replaces the whole file, so every save writes the complete list, and an
-	        // empty list leaves only an empty root.
-	        OutputStream os = context.openFileOutput(Setting.diary_file, Context.MODE_PRIVATE);  
+	    // MODE_PRIVATE replaces the whole file, so every save writes the complete list, and an
+	    // empty list leaves only an empty root.
+	    try (OutputStream os = context.openFileOutput(Setting.diary_file, Context.MODE_PRIVATE)) {
 	        OutputStreamWriter out = new OutputStreamWriter(os, "UTF-8");  
 	            
 	        out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
@@ -56,10 +55,12 @@ public class DiaryHandler {
 	        out.flush();  
 	        out.close(); 
 	    } catch (Exception e) {  
-	        // Errors are only printed. The caller gets no signal that the save failed.
+	        // The error is printed, and the caller learns of it from false.
 	        e.printStackTrace();
+	        return false;
 	    }  
 	    Log.v("UserLogHandler","save_title..end.");
+	    return true;
 	}
 
 	// Escapes markup characters so the saved file stays well-formed XML
@@ -81,8 +82,7 @@ public class DiaryHandler {
 		ArrayList<DiaryItem> diarylist = new ArrayList<DiaryItem>();
 		// Stays null until the first diaryitem tag, so field tags outside an item are ignored.
 		DiaryItem diaryitem = null;
-		try {
-			FileInputStream is = context.openFileInput(Setting.diary_file);
+		try (FileInputStream is = context.openFileInput(Setting.diary_file)) {
 			
 		    XmlPullParser xmlpull = Xml.newPullParser();
 		    xmlpull.setInput(is, "utf-8");
