@@ -301,6 +301,8 @@ public class ShengliActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A recycled cell may still show the day number it had before.
+			holder.text.setBackgroundDrawable(null);
 			// Positions 0 to 6 are the weekday titles. The drawable is picked by adding the
 			// position to the id of week0, so the seven title drawables must have consecutive ids
 			// in Sunday-to-Saturday order.

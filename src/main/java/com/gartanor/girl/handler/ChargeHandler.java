@@ -20,10 +20,9 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class ChargeHandler {
 	public static boolean SaveDiary(Context context,ArrayList<ChargeItem> chargeList) {
-		try {
-			// MODE_PRIVATE replaces the whole file, so the list passed in must be the complete
-			// set.
-			OutputStream os=context.openFileOutput(Setting.charge_file,Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces the whole file, so the list passed in must be the complete
+		// set.
+		try (OutputStream os=context.openFileOutput(Setting.charge_file,Context.MODE_PRIVATE)) {
 			OutputStreamWriter  out = new OutputStreamWriter(os, "UTF-8");
 			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
 			out.write("<root>\r\n");
@@ -67,9 +66,8 @@ public class ChargeHandler {
 	public static ArrayList<ChargeItem> ReadDiary(Context context) {
 		Log.v("UserLogHandler", "load_setting..start.");
 		ArrayList<ChargeItem> diarylist = new ArrayList<ChargeItem>();
-		try
+		try (FileInputStream is=context.openFileInput(Setting.charge_file))
 		{
-			FileInputStream is=context.openFileInput(Setting.charge_file);
 			XmlPullParser xmlpull = Xml.newPullParser();
 			String vResult = null;
 			String tag = null;

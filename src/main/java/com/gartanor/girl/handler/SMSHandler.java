@@ -58,6 +58,7 @@ public class SMSHandler {
 				}
 				eventCode = xmlpull.next();
 			}
+			in.close();
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
 		}
@@ -82,6 +83,7 @@ public class SMSHandler {
 				user_list.add(line);
 				line = reader.readLine();
 			}
+			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
