@@ -236,7 +236,11 @@ public class MoodDiaryActivity extends Activity {
 				}
 				else{
 					String temp=jumpEdit.getText().toString();
-					int jumppage=Integer.parseInt(jumpEdit.getText().toString());
+					// Text that is no int leaves 0, which gets the input-error hint below.
+					int jumppage=0;
+					try{
+						jumppage=Integer.parseInt(jumpEdit.getText().toString());
+					}catch(NumberFormatException e){}
 					if(jumppage>0&&jumppage<=pagetotal){
 						// The user types a 1-based page number and pageindex is 0-based.
 						pageindex=jumppage-1;
@@ -412,7 +416,14 @@ public class MoodDiaryActivity extends Activity {
 						}
 						
 						//保存新日记列表
-						DiaryHandler.SaveDiary(self, diarylist);
+						if(!DiaryHandler.SaveDiary(self, diarylist)){
+							// A new entry, added at index 0, is taken back so that another press
+							// does not add it twice.
+							if(tempdiary==null) diarylist.remove(0);
+							hintString="保存失败!";
+							showHintMsg();
+							return;
+						}
 						// Returns to the first page, where a newly added entry appears because it
 						// was inserted at index 0.
 						pageindex=0;
@@ -478,7 +489,14 @@ public class MoodDiaryActivity extends Activity {
 				if(hintString.equals("确定删除！")){
 					List<DiaryItem> diaryList = DiaryHandler.ReadDiary(MoodDiaryActivity.this);
 					diaryList.remove(deleteId);
-					DiaryHandler.SaveDiary(MoodDiaryActivity.this, (ArrayList<DiaryItem>) diaryList);
+					// Deleting the only entry of the last page goes back to the page before.
+					if(pageindex>0&&pageindex*ONEPAGENUM>=diaryList.size()) pageindex--;
+					if(!DiaryHandler.SaveDiary(MoodDiaryActivity.this, (ArrayList<DiaryItem>) diaryList)){
+						hintString="保存失败!";
+						Message message = new Message();
+						message.what = DIARY_HINT;
+						handler.sendMessage(message);
+					}
 					
 					StartMainDiary();
 				}

@@ -105,7 +105,8 @@ public class MoodDiaryTest {
 		assertEquals("全部日记    有25篇 当前页码1  (总共有3页) 12", text(R.id.diary_total) + " " + page());
 		click(R.id.diary_uppage);
 		assertEquals("已是首页!", hint());
-		String[][] jumps = { { "", "请输入页数!" }, { "0", "输入页数有误!" }, { "4", "输入页数有误!" } };
+		String[][] jumps = { { "", "请输入页数!" }, { "0", "输入页数有误!" }, { "4", "输入页数有误!" },
+				{ "99999999999", "输入页数有误!" } };
 		for (String[] jump : jumps) {
 			type(R.id.diary_jumpedit, jump[0]);
 			click(R.id.diary_confirm);
@@ -120,6 +121,21 @@ public class MoodDiaryTest {
 		assertEquals("当前页码2  (总共有3页) 12", page());
 		openRow(1);
 		assertEquals("日记11", text(R.id.diaryshow_title));
+	}
+
+	/** A diary file that cannot be written is told; the entry stays to be saved once it can. */
+	@Test
+	public void failedSaveIsTold() {
+		java.io.File file = RuntimeEnvironment.getApplication().getFileStreamPath(Setting.diary_file);
+		file.mkdirs();
+		diary = Robolectric.buildActivity(MoodDiaryActivity.class).setup().get();
+		click(R.id.diary_write);
+		type(R.id.write_content, "今天很开心");
+		click(R.id.diarywrite_savebutton);
+		assertEquals("保存失败! 今天很开心", hint() + " " + text(R.id.write_content));
+		file.delete();
+		click(R.id.diarywrite_savebutton);
+		assertEquals("全部日记    有1篇", text(R.id.diary_total));
 	}
 
 	private void click(int id) {

@@ -19,11 +19,10 @@ import org.xmlpull.v1.XmlPullParser;
  * Keeps charge entries as hand-written XML in app-private storage, read back with a pull parser.
  */
 public class ChargeHandler {
-	public static void SaveDiary(Context context,ArrayList<ChargeItem> chargeList) {
-		try {
-			// MODE_PRIVATE replaces the whole file, so the list passed in must be the complete
-			// set.
-			OutputStream os=context.openFileOutput(Setting.charge_file,Context.MODE_PRIVATE);
+	public static boolean SaveDiary(Context context,ArrayList<ChargeItem> chargeList) {
+		// MODE_PRIVATE replaces the whole file, so the list passed in must be the complete
+		// set.
+		try (OutputStream os=context.openFileOutput(Setting.charge_file,Context.MODE_PRIVATE)) {
 			OutputStreamWriter  out = new OutputStreamWriter(os, "UTF-8");
 			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
 			out.write("<root>\r\n");
@@ -55,7 +54,9 @@ public class ChargeHandler {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -65,9 +66,8 @@ public class ChargeHandler {
 	public static ArrayList<ChargeItem> ReadDiary(Context context) {
 		Log.v("UserLogHandler", "load_setting..start.");
 		ArrayList<ChargeItem> diarylist = new ArrayList<ChargeItem>();
-		try
+		try (FileInputStream is=context.openFileInput(Setting.charge_file))
 		{
-			FileInputStream is=context.openFileInput(Setting.charge_file);
 			XmlPullParser xmlpull = Xml.newPullParser();
 			String vResult = null;
 			String tag = null;
