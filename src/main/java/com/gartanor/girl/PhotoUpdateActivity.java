@@ -92,6 +92,7 @@ public class PhotoUpdateActivity extends Activity
             	Intent intent = new Intent();
 				intent.setClass(PhotoUpdateActivity.this, PhotoActivity.class);
 				startActivity(intent);
+				finish();
             } 
 	     }); 
 	    
@@ -150,6 +151,7 @@ public class PhotoUpdateActivity extends Activity
             		Intent intent = new Intent();
     				intent.setClass(PhotoUpdateActivity.this, PhotoActivity.class);
     				startActivity(intent);
+    				finish();
             		
             	}
             	else
@@ -173,6 +175,7 @@ public class PhotoUpdateActivity extends Activity
         	Intent intent = new Intent();
 			intent.setClass(PhotoUpdateActivity.this, PhotoActivity.class);
 			startActivity(intent);  
+			finish();
         }  
         
         return false;   

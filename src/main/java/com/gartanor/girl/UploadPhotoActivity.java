@@ -81,6 +81,7 @@ public class UploadPhotoActivity extends Activity {
 				Intent intent=new Intent();
 				intent.setClass(UploadPhotoActivity.this, PhotoActivity.class);
 				startActivity(intent);
+				finish();
 			}
 		});
 		
@@ -129,6 +130,7 @@ public class UploadPhotoActivity extends Activity {
 					Intent intent=new Intent();
 					intent.setClass(UploadPhotoActivity.this, PhotoActivity.class);
 					startActivity(intent);
+					finish();
 				}
 				else
 				{
@@ -150,6 +152,7 @@ public class UploadPhotoActivity extends Activity {
 	        	Intent intent=new Intent();
 	        	intent.setClass(this, PhotoActivity.class);
 	        	startActivity(intent);
+	        	finish();
         }  
       
         return false;  
@@ -165,9 +168,13 @@ public class UploadPhotoActivity extends Activity {
 		        	
 		            Uri originalUri = data.getData();      		   
 		            
-		        	InputStream is= resolver.openInputStream(Uri.parse(originalUri.toString()));
-		            this.mContent=getBytesFromInputStream(is, 3500000);  
+		        	try (InputStream is= resolver.openInputStream(Uri.parse(originalUri.toString()))) {
+		        		this.mContent=getBytesFromInputStream(is, 3500000);  
+		        	}
 		            bm = getPicFromBytes(mContent, null);  
+		            // A file that cannot be decoded gives null and counts as a failed read.
+		            if (bm == null)
+		            	throw new IOException("cannot decode the picked image");
 		            
 		            //获取图片的宽高
 		            int bmW =bm.getWidth();
@@ -189,15 +196,18 @@ public class UploadPhotoActivity extends Activity {
 		            // The file path comes from the MediaStore DATA column.
 		            String[] proj ={MediaStore.Images.Media.DATA};
 		            Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-		            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
+		            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
 		            cursor.moveToFirst();
-		            path = cursor.getString(column_index);
+		            path = column_index < 0 ? null : cursor.getString(column_index);
 		            // The last path segment becomes the default name, e.g. "/sdcard/DCIM/a.jpg"
-		            // gives "a.jpg".
-		            String[] str = path.split("/");
+		            // gives "a.jpg". Content without a file path (a documents or cloud provider) is
+		            // named by the last segment of its address instead.
+		            String[] str = (path != null ? path : originalUri.getLastPathSegment()).split("/");
 		            name.setText(str[str.length - 1]);
 		        } catch (IOException e) {  
 		            System.out.println(e.getMessage());  
+		            image.setImageBitmap(bm);
+		            Toast.makeText(this, "读取相片失败!", 2000).show();
 		        }                  
 		    }  
 		}      
@@ -218,8 +228,8 @@ public class UploadPhotoActivity extends Activity {
     }  
 
    /**
-    * Reads 4096 bytes at a time into a buffer of bufsiz capacity. Input longer than bufsiz makes
-    * put throw BufferOverflowException, which is not an IOException.
+    * Reads 4096 bytes at a time into a buffer of bufsiz capacity. A chunk that does not fit moves
+    * the buffer into one twice as big, so input of any length is read whole.
     */
    public static byte[] getBytesFromInputStream(InputStream is, int bufsiz)
     		throws IOException {
@@ -232,6 +242,11 @@ public class UploadPhotoActivity extends Activity {
     				int read = is.read(bytes);
     				if (read == -1)
     					break;
+    				if (bb.remaining() < read) {
+    					ByteBuffer bigger = ByteBuffer.allocate(bb.capacity() * 2 + read);
+    					bb.flip();
+    					bb = bigger.put(bb);
+    				}
     				bb.put(bytes, 0, read);
     				total += read;
     			}

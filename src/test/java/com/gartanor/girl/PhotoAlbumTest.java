@@ -1,6 +1,7 @@
 package com.gartanor.girl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -36,6 +36,7 @@ import com.gartanor.girl.model.Photo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -116,13 +117,7 @@ public class PhotoAlbumTest {
 		jpeg.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(screen.widthPixels * 3, screen.heightPixels * 3, BufferedImage.TYPE_INT_RGB),
 				"jpg", jpeg);
-		MediaStandIn media = new MediaStandIn(jpeg);
-		ProviderInfo info = new ProviderInfo();
-		info.authority = "media";
-		media.attachInfo(app, info);
-		ShadowContentResolver.registerProviderInternal("media", media);
-		shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		receivePick(upload, pick, jpeg, jpeg.getPath(), "content://media/external/images/media/7");
 		Bitmap shown = ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.photo_upload_image)).getDrawable()).getBitmap();
 		assertEquals(screen.widthPixels, shown.getWidth());
 		assertEquals(screen.heightPixels, shown.getHeight());
@@ -136,12 +131,30 @@ public class PhotoAlbumTest {
 		((EditText) upload.findViewById(R.id.photo_upload_say)).setText("夏天的海");
 		upload.findViewById(R.id.photo_upload_but).performClick();
 		assertEquals("添加成功 !", ShadowToast.getTextOfLatestToast());
+		assertTrue(upload.isFinishing());
 		PhotoActivity after = Robolectric.buildActivity(PhotoActivity.class,
 				shadowOf(upload).getNextStartedActivity()).setup().get();
 		GridView page = (GridView) ((ScrollLayout) after.findViewById(R.id.photo_ScrollLayoutTest)).getChildAt(0);
 		assertEquals("海边", ((TextView) page.getAdapter().getView(0, null, page).findViewById(R.id.photo_title))
 				.getText().toString());
 		assertEquals("夏天的海", new PhotoHandler(app).getAllPhotos().get(0).getPhotoSay());
+	}
+
+	/** A camera photo (8 megapixels, over 3.5 MB) from a provider that gives no file path is named by its address. */
+	@Test
+	public void uploadTakesBigJpegWithoutFilePath() throws Exception {
+		UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();
+		upload.findViewById(R.id.photo_upload_show).performClick();
+		int[] noise = new java.util.Random(1).ints(3264 * 2448).toArray();
+		BufferedImage camera = new BufferedImage(3264, 2448, BufferedImage.TYPE_INT_RGB);
+		camera.setRGB(0, 0, 3264, 2448, noise, 0, 3264);
+		File jpeg = new File(app.getExternalFilesDir(null), "IMG_0001.jpg");
+		ImageIO.write(camera, "jpg", jpeg);
+		assertTrue(jpeg.length() > 3500000);
+		receivePick(upload, shadowOf(upload).getNextStartedActivityForResult(), jpeg, null,
+				"content://docs/document/image%3A42");
+		assertTrue(((ImageView) upload.findViewById(R.id.photo_upload_image)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("image:42", ((EditText) upload.findViewById(R.id.photo_upload_name)).getText().toString());
 	}
 
 	/**
@@ -174,6 +187,7 @@ public class PhotoAlbumTest {
 		((EditText) edit.findViewById(R.id.photo_upload_say)).setText("四季常青");
 		edit.findViewById(R.id.photo_upload_but).performClick();
 		assertEquals("编辑成功 !", ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isFinishing());
 		assertEquals(PhotoActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 		Photo edited = handler.getAllPhotos().get(1);
 		assertEquals("松树", edited.getPhotoName());
@@ -189,6 +203,7 @@ public class PhotoAlbumTest {
 		List<Photo> left = handler.getAllPhotos();
 		assertEquals(1, left.size());
 		assertEquals("花", left.get(0).getPhotoName());
+		assertNull(handler.getPhoto(edited.getPhotoId()).getPhotoName());
 	}
 
 	/**
@@ -257,24 +272,34 @@ public class PhotoAlbumTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	/** The phone's media store as the picker hands over a picture: its file path and its bytes. */
-	private static class MediaStandIn extends ContentProvider {
-		private final File file;
+	/**
+	 * The picker hands the file over at this address: a provider at its authority answers the
+	 * path (or none), the content resolver gives the file's bytes.
+	 */
+	private void receivePick(Activity upload, ShadowActivity.IntentForResult pick, File file, String path, String uri)
+			throws Exception {
+		MediaStandIn media = new MediaStandIn(path);
+		ProviderInfo info = new ProviderInfo();
+		info.authority = Uri.parse(uri).getAuthority();
+		media.attachInfo(app, info);
+		ShadowContentResolver.registerProviderInternal(info.authority, media);
+		shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(uri), new FileInputStream(file));
+		shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+	}
 
-		MediaStandIn(File file) {
-			this.file = file;
+	/** The phone's media store as the picker hands over a picture: its file path, or none. */
+	private static class MediaStandIn extends ContentProvider {
+		private final String path;
+
+		MediaStandIn(String path) {
+			this.path = path;
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { file.getPath() });
+			cursor.addRow(new Object[] { path });
 			return cursor;
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override

@@ -83,16 +83,15 @@ public class PhotoHandler {
 				"_id = ?", 
 				new String[]{""+photoid}, "", "", "");
 		Photo photo = new Photo();
-		// Expects photoid to exist. With no matching row, moveToNext is false and reading the
-		// cursor fails.
-		cursor.moveToNext();
-		do {
+		// With no matching row (for example a photo just deleted) the loop does not run and the
+		// photo stays empty.
+		while (cursor.moveToNext()) {
 			photo.setPhotoId(cursor.getInt(cursor.getColumnIndex("_id")));
 			photo.setPhotoName(cursor.getString(cursor.getColumnIndex("photoName")));
 			photo.setPhotoSay(cursor.getString(cursor.getColumnIndex("photoSay")));			
 			byte[] date = cursor.getBlob(cursor.getColumnIndex("photoImage"));
 			photo.setPhotoImage(BitmapFactory.decodeByteArray(date, 0, date.length));
-		} while (cursor.moveToNext());
+		}
 		
 		try{
 			if(!cursor.isClosed()){
