@@ -142,7 +142,7 @@ public class RecipeActivity extends Activity{
 		 
 		// The thread fetches the recipe, downloads its image, stamps it with today's date and
 		// saves it as the day recipe. It then asks for the main screen, or for a hint when nothing
-		// came back.
+		// came back or a step failed (a failure reply from the server has no image address).
 		thread = new Thread(){ 
 			public void run(){         
 				try {
@@ -176,7 +176,12 @@ public class RecipeActivity extends Activity{
 						message.what = 4;
 						handler.sendMessage(message);
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					hintString = "获取数据失败!";
+					android.os.Message message = new android.os.Message();
+					message.what = 4;
+					handler.sendMessage(message);
+				}
 			}  
 		};
 		
@@ -352,7 +357,12 @@ public class RecipeActivity extends Activity{
 					handler.sendMessage(message);
 				}else {
 					String temps = jumpEdit.getText().toString();
-					int jumppage = Integer.parseInt(jumpEdit.getText().toString());
+					// Text that is not a number, or too big for an int, counts as page 0 and gets the
+					// input-error hint.
+					int jumppage = 0;
+					try {
+						jumppage = Integer.parseInt(temps);
+					} catch (NumberFormatException e) {}
 					// The entered page is 1-based and is converted to the 0-based pageindex below.
 					if (jumppage <= 0 || jumppage > pagetotal) {
 						hintString = "输入页数有误!";

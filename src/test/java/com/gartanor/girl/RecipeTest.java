@@ -120,7 +120,7 @@ public class RecipeTest {
 			day.add(Calendar.DAY_OF_MONTH, -i);
 			RecipeItem item = new RecipeItem();
 			item.SetTitle("收藏" + i);
-			item.SetMaterial("");
+			item.SetMaterial("鸡蛋 & 番茄 <" + i + "个>");
 			item.SetSeasoning("");
 			item.SetStep("");
 			item.SetComment("");
@@ -153,10 +153,15 @@ public class RecipeTest {
 		click(recipe, R.id.repicelist_confirm);
 		assertEquals("输入页数有误!", hint());
 		ShadowDialog.getLatestDialog().dismiss();
+		((EditText) recipe.findViewById(R.id.repicelist_jumpedit)).setText("99999999999");
+		click(recipe, R.id.repicelist_confirm);
+		assertEquals("输入页数有误!", hint());
+		ShadowDialog.getLatestDialog().dismiss();
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("每日菜谱-我的收藏-收藏13", text(recipe, R.id.recipeshow_position));
+		assertEquals("鸡蛋 & 番茄 <13个>\n", text(recipe, R.id.recipeshow_material));
 		click(recipe, R.id.repiceshow_down);
 		assertEquals("收藏13", text(recipe, R.id.recipeshow_title));
 		click(recipe, R.id.repiceshow_up);
@@ -165,5 +170,22 @@ public class RecipeTest {
 		click(recipe, R.id.recipeshow_back);
 		assertEquals("当前页码1  (总共有2页)", text(recipe, R.id.repicelist_currentpage));
 		assertTrue(((ListView) recipe.findViewById(R.id.repicelist_list)).getCount() == 12);
+	}
+
+	/** A server that answers with a failure: the hint shows, and its 确定 leaves. */
+	@Test
+	public void failedFetchShowsHintAndLeaves() throws Exception {
+		startServer();
+		String saved = Setting.recipe_url;
+		Setting.recipe_url = Setting.base_url + "/api.php?act=none";
+		try {
+			RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class).setup().get();
+			TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 20000);
+			assertEquals("获取数据失败!", hint());
+			ShadowDialog.getLatestDialog().findViewById(R.id.hint_confirm).performClick();
+			assertTrue(recipe.isFinishing());
+		} finally {
+			Setting.recipe_url = saved;
+		}
 	}
 }

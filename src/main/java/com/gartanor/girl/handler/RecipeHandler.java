@@ -1,6 +1,7 @@
 package com.gartanor.girl.handler;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
@@ -62,6 +63,7 @@ public class RecipeHandler {
 				strBuilder.append(line);
 				line = reader.readLine();
 			}
+			reader.close();
 
 			JSONObject jsonObject = new JSONObject(strBuilder.toString());
 			status = jsonObject.getString("status");
@@ -91,7 +93,9 @@ public class RecipeHandler {
 		} catch (Exception e) {
 			// Malformed JSON and missing keys also end up here and give null.
 			fortune_dat = null;
-		} 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 
 
 		return fortune_dat;
@@ -100,27 +104,27 @@ public class RecipeHandler {
 
 	/**
 	 * Replaces the whole file on each call, writing one <reclipeitem> block per list entry. The
+	 * texts are escaped (& < > " '), so the parser in ReadRecipe reads them back as they were. The
 	 * tag names must stay in step with ReadRecipe. Errors are only printed, so a failed write can
 	 * leave a partial file.
 	 */
 	public static void SaveRecipe(Context context, ArrayList<RecipeItem> reclipelist, String fileName) {
 		Log.v("UserLogHandler", "save_title..start.");
-		try {
-			OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			OutputStreamWriter out = new OutputStreamWriter(os, "UTF-8");
+		try (OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+				OutputStreamWriter out = new OutputStreamWriter(os, "UTF-8")) {
 			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
 			out.write("<root>\r\n");
 			for (int i=0; i<reclipelist.size();i++){
 				RecipeItem reclipeitem = reclipelist.get(i);
 				out.write("<reclipeitem>\r\n");
 				out.write("<id>" + reclipeitem.GetId() + "</id>\r\n");			
-				out.write("<title>" + reclipeitem.GetTitle() + "</title>\r\n");
-				out.write("<material>" + reclipeitem.GetMaterial() + "</material>\r\n");
-				out.write("<imageurl>" + reclipeitem.GetImageUrl() + "</imageurl>\r\n");
-				out.write("<filename>" + reclipeitem.GetFileName() + "</filename>\r\n");
-				out.write("<seasoning>" + reclipeitem.GetSeasoning() + "</seasoning>\r\n");
-				out.write("<step>" + reclipeitem.GetStep() + "</step>\r\n");
-				out.write("<comment>" + reclipeitem.GetComment() + "</comment>\r\n");
+				out.write("<title>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetTitle())) + "</title>\r\n");
+				out.write("<material>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetMaterial())) + "</material>\r\n");
+				out.write("<imageurl>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetImageUrl())) + "</imageurl>\r\n");
+				out.write("<filename>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetFileName())) + "</filename>\r\n");
+				out.write("<seasoning>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetSeasoning())) + "</seasoning>\r\n");
+				out.write("<step>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetStep())) + "</step>\r\n");
+				out.write("<comment>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetComment())) + "</comment>\r\n");
 				out.write("<year>" + reclipeitem.GetDate().getYear() + "</year>\r\n");
 				out.write("<month>" + reclipeitem.GetDate().getMonth() + "</month>\r\n");
 				out.write("<day>" + reclipeitem.GetDate().getDate() + "</day>\r\n");
@@ -128,7 +132,6 @@ public class RecipeHandler {
 			}
 			out.write("</root>\r\n");
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -143,8 +146,7 @@ public class RecipeHandler {
 		Log.v("UserLogHandler", "load_setting..start.");
 		ArrayList<RecipeItem> recipelist = new ArrayList<RecipeItem>();
 		RecipeItem recipeitem = null;
-		try {
-			FileInputStream is = context.openFileInput(fileName);
+		try (FileInputStream is = context.openFileInput(fileName)) {
 			XmlPullParser xmlpull = Xml.newPullParser();
 			xmlpull.setInput(is, "utf-8");
 			int eventCode = xmlpull.getEventType();
