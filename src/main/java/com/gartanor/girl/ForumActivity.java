@@ -190,7 +190,11 @@ public class ForumActivity extends Activity
 				}
 				case FORUM_HINT:
 				{
-					showHintMsg();
+					// A screen already left shows no hint.
+					if ( !isFinishing() )
+					{
+						showHintMsg();
+					}
 					break;
 				}
 			}
@@ -246,10 +250,11 @@ public class ForumActivity extends Activity
 					user_setting.setName(name.getText().toString());
 					UserLogHandler.save_setting(ForumActivity.this, user_setting);
 				}
-				// 0 is LOAD_LIST, and message 0 opens the loading dialog that fetches the list.
+				// 0 is LOAD_LIST, and message 0 opens the loading dialog that fetches the list. An
+				// empty name shows the hint (message 4) first, whose confirm fetches the list.
 				loadState = 0;
 				Message message = new Message();
-				message.what = 0;
+				message.what = name.getText().toString().length() == 0 ? 4 : 0;
 				handler.sendMessage(message);
 				paramDialogInterface.dismiss();
 			}
@@ -388,8 +393,15 @@ public class ForumActivity extends Activity
 				{
 					jumpEdit.getText().toString();
 					// Input is one-based and valid from 1 to pagetotal. Entering 3 loads page
-					// index 2.
-					int jumppage = Integer.parseInt(jumpEdit.getText().toString());
+					// index 2. Input that is no int leaves 0, which shows the same hint.
+					int jumppage = 0;
+					try
+					{
+						jumppage = Integer.parseInt(jumpEdit.getText().toString());
+					}
+					catch ( NumberFormatException e )
+					{
+					}
 					if ( jumppage <= 0 || jumppage > pagetotal )
 					{
 						hintString = "输入页数有误!";
@@ -917,6 +929,10 @@ public class ForumActivity extends Activity
 					catch ( Exception e )
 					{
 						dialogLoad.dismiss();
+						hintString = "获取列表信息失败!";
+						Message message = new Message();
+						message.what = 4;
+						ForumActivity.this.handler.sendMessage(message);
 					}
 				}
 			}.start();
@@ -961,7 +977,11 @@ public class ForumActivity extends Activity
 					}
 					catch ( Exception e )
 					{
-
+						dialogLoad.dismiss();
+						hintString = "提交信息失败!";
+						Message message = new Message();
+						message.what = 4;
+						ForumActivity.this.handler.sendMessage(message);
 					}
 				}
 			}.start();
@@ -1025,7 +1045,11 @@ public class ForumActivity extends Activity
 					}
 					catch ( Exception e )
 					{
-
+						dialogLoad.dismiss();
+						hintString = "获取信息失败!";
+						Message message = new Message();
+						message.what = 4;
+						ForumActivity.this.handler.sendMessage(message);
 					}
 				}
 			}.start();
@@ -1069,7 +1093,11 @@ public class ForumActivity extends Activity
 					}
 					catch ( Exception e )
 					{
-
+						dialogLoad.dismiss();
+						hintString = "提交信息失败!";
+						Message message = new Message();
+						message.what = 4;
+						ForumActivity.this.handler.sendMessage(message);
 					}
 				}
 			}.start();

@@ -121,7 +121,9 @@ public class ForumTest {
 		}
 
 		ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
-		ListView list = clickAndWaitForList(forum, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) nameDialog.findViewById(R.id.setting_name)).setText("甲");
+		ListView list = clickAndWaitForList(forum, nameDialog.getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertEquals(prefix + 11, row(list, 0).get("forumitem_title"));
 		assertEquals("回复数" + (most + 1), text(forum, R.id.forumlist_mycount));
 		list = clickAndWaitForList(forum, forum.findViewById(R.id.forumlist_hot));
@@ -142,6 +144,8 @@ public class ForumTest {
 		assertHint(forum, R.id.forumlist_confirm, "请输入页数!");
 		((EditText) forum.findViewById(R.id.forumlist_jumpedit)).setText("3");
 		assertHint(forum, R.id.forumlist_confirm, "输入页数有误!");
+		((EditText) forum.findViewById(R.id.forumlist_jumpedit)).setText("12345678901");
+		assertHint(forum, R.id.forumlist_confirm, "输入页数有误!");
 		((EditText) forum.findViewById(R.id.forumlist_jumpedit)).setText("1");
 		list = clickAndWaitForList(forum, forum.findViewById(R.id.forumlist_confirm));
 		assertEquals("当前页码1  (总共有2页)", text(forum, R.id.forumlist_currentpage));
@@ -156,7 +160,12 @@ public class ForumTest {
 		// A user who has never set a nickname leaves the dialog empty.
 		UserLogHandler.getUserSettingInstance(RuntimeEnvironment.getApplication()).setName("");
 		ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
-		ListView list = clickAndWaitForList(forum, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		// The empty nickname is hinted; confirming the hint lists the board.
+		Dialog hint = ShadowDialog.getLatestDialog();
+		assertEquals("请输入昵称!", ((TextView) hint.findViewById(R.id.hint_string)).getText().toString());
+		ListView list = clickAndWaitForList(forum, hint.findViewById(R.id.hint_confirm));
 
 		forum.findViewById(R.id.forumlist_publish).performClick();
 		idle();

@@ -103,6 +103,8 @@ public class ForumHandler {
 			e.printStackTrace();
 		}catch(Exception e){ 	
 			forumlist = null;
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return forumlist;
 	}  
@@ -152,6 +154,9 @@ public class ForumHandler {
 			e.printStackTrace();
 		}
 		catch(Exception e){ 	
+		}
+		finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return 0;
 	}
@@ -256,6 +261,8 @@ public class ForumHandler {
 			e.printStackTrace();
 		}catch(Exception e){ 	
 			result = null;
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -307,6 +314,8 @@ public class ForumHandler {
 			e.printStackTrace();
 		}catch(Exception e){ 	
 			tmeplist = null;
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return tmeplist;
 	}
