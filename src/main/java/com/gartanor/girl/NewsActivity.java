@@ -94,8 +94,10 @@ public class NewsActivity extends Activity{
 					break;
 					
 				case 1:
-						//总控件---提示信息
-						showHintMsg();
+						//总控件---提示信息, not on a screen already left
+						if(!isFinishing()){
+							showHintMsg();
+						}
 					break;
 				case 2:
 						//加载更多文章列表
@@ -405,7 +407,11 @@ public class NewsActivity extends Activity{
 							}
 							Thread.currentThread().interrupt(); //中断当前线程
 						} catch (Exception e) {
-							dialogHint.dismiss();
+							dialogLoad.dismiss();
+							hintString = "获取列表信息失败!";
+							Message message = new Message();
+							message.what = 1;
+							handler.sendMessage(message);
 						}
 					}
 				}.start();

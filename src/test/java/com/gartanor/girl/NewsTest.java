@@ -15,8 +15,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartanor.android.util.DataMap;
+import com.gartanor.android.util.NewFromServer;
+import com.gartanor.girl.model.NewTypeButton;
 import com.gartanor.girl.util.PhoneInfo;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 每日悦读: type tabs handed over by MainActivity, pages of news, more types, the article. */
@@ -120,6 +125,17 @@ public class NewsTest {
 		assertEquals(Setting.base_url + "/android_article.php?app_id=" + key + "&id=" + picked.getJSONObject(0).getString("id"),
 				shadowOf(web).getLastLoadedUrl());
 		assertEquals(picked.getJSONObject(0).getString("title"), text(info, R.id.newofwindow));
+	}
+
+	@Test
+	public void fewerThanFiveTypesShowsFailureHint() throws Exception {
+		TestSupport.startServer();
+		List<NewTypeButton> types = new NewFromServer(new PhoneInfo(RuntimeEnvironment.getApplication())).getTypeButton();
+		new DataMap("MainActivity", "NewsActivity").putData("newTypeButList", types.subList(0, 4));
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.hint_string) != null);
+		assertEquals("获取列表信息失败!", hintText());
+		assertFalse(news.dialogLoad.isShowing());
 	}
 
 	@Test
