@@ -167,6 +167,10 @@ public class FortuneActivity extends Activity {
 
 					}
 				} catch (Exception e) {
+					Message message = new Message();
+					message.what = 0;
+					handler.sendMessage(message);
+					dialogLoad.dismiss();
 				}
 
 			}
@@ -334,6 +338,10 @@ public class FortuneActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// A screen already left shows no dialog.
+				if (isFinishing()) {
+					break;
+				}
 				AlertDialog _alert = DialogHandler.getAlertDialog(
 						FortuneActivity.this, "出错啦！", "网络连接错误!", "关闭");
 				_alert.show();

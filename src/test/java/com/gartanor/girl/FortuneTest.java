@@ -1,11 +1,13 @@
 package com.gartanor.girl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.gartanor.android.util.Util;
 import com.gartanor.girl.handler.UserLogHandler;
 import com.gartanor.girl.model.UserFortuneDat;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -78,9 +81,15 @@ public class FortuneTest {
 
 		UserFortuneDat saved = UserLogHandler.load_last_fortune(fortune);
 		assertEquals(Util.getNowYMD(), saved.getMmdd());
-		assertEquals(f.getInt("generic") + " " + f.getInt("love") + " " + f.getInt("money") + " " + f.getString("lucky_color")
-				+ " " + f.getInt("lucky_num") + " " + f.getString("comment"), saved.getGeneric() + " " + saved.getLove() + " "
-				+ saved.getMoney() + " " + saved.getLuckyColor() + " " + saved.getLuckyNum() + " " + saved.getComment());
+		assertEquals(f.getInt("generic") + " " + f.getInt("love") + " " + f.getInt("work") + " " + f.getInt("money") + " "
+				+ f.getString("lucky_color") + " " + f.getInt("lucky_num") + " " + f.getString("comment"), saved.getGeneric() + " "
+				+ saved.getLove() + " " + saved.getWork() + " " + saved.getMoney() + " " + saved.getLuckyColor() + " "
+				+ saved.getLuckyNum() + " " + saved.getComment());
+		// The work score of every sign is kept, whatever its value.
+		for (int a = 1; a <= 12; a++) {
+			assertEquals(TestSupport.data(Setting.fortune_url + "&astro=" + a).getJSONObject(0).getInt("work"),
+					UserLogHandler.getFortuneDat(a).getWork());
+		}
 
 		String savedUrl = Setting.fortune_url;
 		Setting.fortune_url = "http://127.0.0.1:1/api.php?act=fortune";
@@ -107,6 +116,17 @@ public class FortuneTest {
 			await(() -> "出错啦！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 			assertEquals("网络连接错误!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 			assertEquals("0101", UserLogHandler.load_last_fortune(fortune).getMmdd());
+
+			// Cancelling the loader and leaving before the fetch fails shows no dialog on the left screen.
+			FortuneActivity left = Robolectric.buildActivity(FortuneActivity.class).setup().get();
+			AlertDialog signs = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			signs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+			left.dialogLoad.cancel();
+			left.finish();
+			await(() -> !left.thread.isAlive());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertSame(signs, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			Setting.fortune_url = savedUrl;
 		}

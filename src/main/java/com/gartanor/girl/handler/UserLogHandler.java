@@ -1,6 +1,7 @@
 package com.gartanor.girl.handler;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
@@ -67,7 +68,8 @@ public class UserLogHandler {
 			out.write("<continue_days>" + user_setting.getContinueDays() + "</continue_days>\r\n");
 			out.write("<start_date>" + user_setting.getStartDate() + "</start_date>\r\n");
 			out.write("<astro>" + user_setting.getAstro() + "</astro>\r\n");
-			out.write("<name>" + user_setting.getName() + "</name>\r\n");
+			// The name is the user's own text, so its markup characters are written escaped.
+			out.write("<name>" + TextUtils.htmlEncode(user_setting.getName()) + "</name>\r\n");
 			out.write("</root>\r\n");
 			out.flush();
 			out.close();
@@ -86,8 +88,7 @@ public class UserLogHandler {
 		Log.v("UserLogHandler", "load_setting..start.");
 		UserSetting user_setting = new UserSetting();
 		
-		try {
-			FileInputStream is = context.openFileInput(Setting.setting_file);
+		try (FileInputStream is = context.openFileInput(Setting.setting_file)) {
 			XmlPullParser xmlpull = Xml.newPullParser();
 			xmlpull.setInput(is, "utf-8");
 			int eventCode = xmlpull.getEventType();
@@ -131,9 +132,10 @@ public class UserLogHandler {
 		Log.e("DataHandler","sendDevice..url==" + url);
 		String result = "";
 		String app_info[] = {"0.0","HONGRUI"};
+		HttpURLConnection conn = null;
 		try {
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
 			conn.setRequestMethod("POST");
@@ -169,6 +171,11 @@ public class UserLogHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			// Also closes the reply's stream when reading or parsing failed before the closes above.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return app_info;
 	}
@@ -213,8 +220,7 @@ public class UserLogHandler {
 		Log.v("UserLogHandler", "load_last_fortune..start.");
 		UserFortuneDat fortune_dat = new UserFortuneDat();
 		
-		try {
-			FileInputStream is = context.openFileInput(Setting.fortune_file);
+		try (FileInputStream is = context.openFileInput(Setting.fortune_file)) {
 			XmlPullParser xmlpull = Xml.newPullParser();
 			xmlpull.setInput(is, "utf-8");
 			int eventCode = xmlpull.getEventType();
@@ -289,6 +295,8 @@ public class UserLogHandler {
 					JSONObject obj = data.getJSONObject(i);
 					fortune_dat.setGeneric(obj.getInt("generic"));
 					fortune_dat.setLove(obj.getInt("love"));
+					// A reply without a work score keeps the default.
+					fortune_dat.setWork(obj.optInt("work", fortune_dat.getWork()));
 					fortune_dat.setMoney(obj.getInt("money"));
 					fortune_dat.setLuckyColor(obj.getString("lucky_color"));
 					fortune_dat.setLuckyNum(obj.getInt("lucky_num"));
@@ -305,7 +313,9 @@ public class UserLogHandler {
 			fortune_dat = null;
 		} catch (Exception e) {
 			fortune_dat = null;
-		} 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 
 
 		return fortune_dat;
@@ -328,31 +338,33 @@ public class UserLogHandler {
 				InputStream is = conn.getInputStream();
 				// The file is created or truncated here, before the response status is examined.
 				FileOutputStream fos = new FileOutputStream(file);
-
-				byte[] buf = new byte[256];
-				// The connection is already open at this point, so this call has no further
-				// effect.
-				conn.connect();
-				double count = 0;
-				if (conn.getResponseCode() >= 400) {
-					file = null;
-				} else {
-					// count is never changed, so the loop runs until read signals end of stream,
-					// copying in 256-byte chunks.
-					while (count <= 100) {
-						if (is != null) {
-							int numRead = is.read(buf);
-							if (numRead <= 0) {
-								break;
+				try {
+					byte[] buf = new byte[256];
+					// The connection is already open at this point, so this call has no further
+					// effect.
+					conn.connect();
+					double count = 0;
+					if (conn.getResponseCode() >= 400) {
+						file = null;
+					} else {
+						// count is never changed, so the loop runs until read signals end of stream,
+						// copying in 256-byte chunks.
+						while (count <= 100) {
+							if (is != null) {
+								int numRead = is.read(buf);
+								if (numRead <= 0) {
+									break;
+								} else {
+									fos.write(buf, 0, numRead);
+								}
 							} else {
-								fos.write(buf, 0, numRead);
+								break;
 							}
-						} else {
-							break;
+
 						}
-
 					}
-
+				} finally {
+					// Closed on every way out: done, an error status, or a failed read or write.
 					conn.disconnect();
 					fos.close();
 					is.close();
