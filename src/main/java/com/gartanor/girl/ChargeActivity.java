@@ -75,11 +75,11 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         initTextViews();
         // Must run after initBtn and initEditTexts, because it writes to tvHint and hides
         // btnSaveDailyCharge.
-        initDates();
+        initData();
         System.out.println("test =" + ArrayCharge.size());
     }
 
-    private void initDates() {
+    private void initData() {
         // Replaces the empty list made in onCreate with the stored records.
         ArrayCharge = ChargeHandler.ReadDiary(ChargeActivity.this);
         if (ArrayCharge.size() > 0) {
@@ -204,8 +204,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         TextView tvdate = (TextView) findViewById(R.id.tvDailyDate);
         // Month and day are zero-padded to two digits.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-        String time = sdf.format(date);
-        tvdate.setText(time);
+        tvdate.setText(sdf.format(date));
     }
 
     /**
@@ -283,7 +282,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                 if (indexDay < 0) {
                     indexDay = ArrayCharge.size() - 1;
                 }
-                formateDate(ArrayCharge.get(indexDay), 0);
+                formatDate(ArrayCharge.get(indexDay), 0);
                 showList(ArrayCharge, indexDay);
             }
 
@@ -325,7 +324,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
             // 1, 2 in save order.
             cd.setId(ArrayCharge.size());
             // The date is read at save time. time.month runs 0 to 11 as android.text.format.Time
-            // keeps it, which is why formateDate adds 1.
+            // keeps it, which is why formatDate adds 1.
             time.setToNow();
             System.out.println("时间");
             System.out.println(time.year);
@@ -375,9 +374,9 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                             .toString()));
                 }
                 if (editTextCharge[6].getText().toString().equals("")) {
-                    cd.setAmusmentCharge(0);
+                    cd.setAmusementCharge(0);
                 } else {
-                    cd.setAmusmentCharge(Float.parseFloat(editTextCharge[6]
+                    cd.setAmusementCharge(Float.parseFloat(editTextCharge[6]
                             .getText().toString()));
                 }
                 if (editTextCharge[7].getText().toString().equals("")) {
@@ -417,7 +416,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                 return;
             }
             tvHint.setText("保存成功，可在明细项修改！");
-            // Hiding the button allows one save per open screen. initDates hides it again on later
+            // Hiding the button allows one save per open screen. initData hides it again on later
             // opens the same day.
             btnSaveDailyCharge.setVisibility(View.GONE);
         } else if (v.getId() == R.id.btnListChargeSave) //明细界面里的保存按钮按钮
@@ -432,27 +431,27 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                 }
                 // Edits the stored record in place, so the list passed to SaveDiary already
                 // carries the change. No new entry is added.
-                ChargeItem CD = ArrayCharge.get(indexDay);
+                ChargeItem cd = ArrayCharge.get(indexDay);
                 try {
-                    CD.setTrafficCharge(Float.parseFloat(editTextList[0].getText()
+                    cd.setTrafficCharge(Float.parseFloat(editTextList[0].getText()
                             .toString()));
-                    CD.setMealCharge(Float.parseFloat(editTextList[1].getText()
+                    cd.setMealCharge(Float.parseFloat(editTextList[1].getText()
                             .toString()));
-                    CD.setHairdressingCharge(Float.parseFloat(editTextList[2]
+                    cd.setHairdressingCharge(Float.parseFloat(editTextList[2]
                             .getText().toString()));
-                    CD.setSocietyCharge(Float.parseFloat(editTextList[3].getText()
+                    cd.setSocietyCharge(Float.parseFloat(editTextList[3].getText()
                             .toString()));
-                    CD.setDressingCharge(Float.parseFloat(editTextList[4].getText()
+                    cd.setDressingCharge(Float.parseFloat(editTextList[4].getText()
                             .toString()));
-                    CD.setTourCharge(Float.parseFloat(editTextList[5].getText()
+                    cd.setTourCharge(Float.parseFloat(editTextList[5].getText()
                             .toString()));
-                    CD.setAmusmentCharge(Float.parseFloat(editTextList[6].getText()
+                    cd.setAmusementCharge(Float.parseFloat(editTextList[6].getText()
                             .toString()));
-                    CD.setDailyLifeCharge(Float.parseFloat(editTextList[7].getText()
+                    cd.setDailyLifeCharge(Float.parseFloat(editTextList[7].getText()
                             .toString()));
-                    CD.setLoanCharge(Float.parseFloat(editTextList[8].getText()
+                    cd.setLoanCharge(Float.parseFloat(editTextList[8].getText()
                             .toString()));
-                    CD.setOtherCharge(Float.parseFloat(editTextList[9].getText()
+                    cd.setOtherCharge(Float.parseFloat(editTextList[9].getText()
                             .toString()));
                 } catch (NumberFormatException e) {
                     showHintMsg();
@@ -463,7 +462,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                 // The total is recomputed from the ten item fields, and whatever was typed into
                 // the total field is overwritten.
                 float amount = getAmount(editTextList);
-                CD.setAmountCharge(amount);
+                cd.setAmountCharge(amount);
                 editTextList[10].setText(amount + "");
                 boolean saved = ChargeHandler.SaveDiary(ChargeActivity.this, ArrayCharge);
                 System.out.println("保存更新");
@@ -496,7 +495,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         // Fills the detail fields from the record at index. Whenever the list is not empty, index
         // must be a valid position.
         if (list.size() > 0) {
-            textDate[0].setText(formateDate(list.get(index), 0));
+            textDate[0].setText(formatDate(list.get(index), 0));
             ChargeItem cd = list.get(index);
             editTextList[0].setText(cd.getTrafficCharge() + "");
             editTextList[1].setText(cd.getMealCharge() + "");
@@ -504,7 +503,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
             editTextList[3].setText(cd.getSocietyCharge() + "");
             editTextList[4].setText(cd.getDressingCharge() + "");
             editTextList[5].setText(cd.getTourCharge() + "");
-            editTextList[6].setText(cd.getAmusmentCharge() + "");
+            editTextList[6].setText(cd.getAmusementCharge() + "");
             editTextList[7].setText(cd.getDailyLifeCharge() + "");
             editTextList[8].setText(cd.getLoanCharge() + "");
             editTextList[9].setText(cd.getOtherCharge() + "");
@@ -535,7 +534,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                 charge[3] += item.getSocietyCharge();
                 charge[4] += item.getDressingCharge();
                 charge[5] += item.getTourCharge();
-                charge[6] += item.getAmusmentCharge();
+                charge[6] += item.getAmusementCharge();
                 charge[7] += item.getDailyLifeCharge();
                 charge[8] += item.getLoanCharge();
                 charge[9] += item.getOtherCharge();
@@ -553,9 +552,9 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         // list.size() - 1 marks a run that began at index 0. Otherwise the run begins just after
         // indexDay.
         if (indexDay == list.size() - 1) {
-            textDate[1].setText(formateDate(list.get(0), 1));
+            textDate[1].setText(formatDate(list.get(0), 1));
         } else {
-            textDate[1].setText(formateDate(list.get(indexDay + 1), 1));
+            textDate[1].setText(formatDate(list.get(indexDay + 1), 1));
         }
         for (int i = 0; i < textViewMonth.length; i++) {
             textViewMonth[i].setText(charge[i] + "");
@@ -580,7 +579,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                 charge[3] += item.getSocietyCharge();
                 charge[4] += item.getDressingCharge();
                 charge[5] += item.getTourCharge();
-                charge[6] += item.getAmusmentCharge();
+                charge[6] += item.getAmusementCharge();
                 charge[7] += item.getDailyLifeCharge();
                 charge[8] += item.getLoanCharge();
                 charge[9] += item.getOtherCharge();
@@ -594,9 +593,9 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
             }
         }
         if (indexDay == list.size() - 1) {
-            textDate[2].setText(formateDate(list.get(0), 2));
+            textDate[2].setText(formatDate(list.get(0), 2));
         } else {
-            textDate[2].setText(formateDate(list.get(index), 2));
+            textDate[2].setText(formatDate(list.get(index), 2));
         }
         for (int i = 0; i < textViewYear.length; i++) {
             textViewYear[i].setText(charge[i] + "");
@@ -637,7 +636,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                     charge[3] += item.getSocietyCharge();
                     charge[4] += item.getDressingCharge();
                     charge[5] += item.getTourCharge();
-                    charge[6] += item.getAmusmentCharge();
+                    charge[6] += item.getAmusementCharge();
                     charge[7] += item.getDailyLifeCharge();
                     charge[8] += item.getLoanCharge();
                     charge[9] += item.getOtherCharge();
@@ -689,7 +688,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                     charge[3] += item.getSocietyCharge();
                     charge[4] += item.getDressingCharge();
                     charge[5] += item.getTourCharge();
-                    charge[6] += item.getAmusmentCharge();
+                    charge[6] += item.getAmusementCharge();
                     charge[7] += item.getDailyLifeCharge();
                     charge[8] += item.getLoanCharge();
                     charge[9] += item.getOtherCharge();
@@ -709,9 +708,9 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         }
 
         if (indexDay == list.size() - 1) {
-            textDate[2].setText(formateDate(list.get(0), 2));
+            textDate[2].setText(formatDate(list.get(0), 2));
         } else {
-            textDate[2].setText(formateDate(list.get(indexDay + 1), 2));
+            textDate[2].setText(formatDate(list.get(indexDay + 1), 2));
         }
         for (int i = 0; i < textViewYear.length; i++) {
             textViewYear[i].setText(charge[i] + "");
@@ -766,7 +765,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                     charge[3] += item.getSocietyCharge();
                     charge[4] += item.getDressingCharge();
                     charge[5] += item.getTourCharge();
-                    charge[6] += item.getAmusmentCharge();
+                    charge[6] += item.getAmusementCharge();
                     charge[7] += item.getDailyLifeCharge();
                     charge[8] += item.getLoanCharge();
                     charge[9] += item.getOtherCharge();
@@ -820,7 +819,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
                     charge[3] += item.getSocietyCharge();
                     charge[4] += item.getDressingCharge();
                     charge[5] += item.getTourCharge();
-                    charge[6] += item.getAmusmentCharge();
+                    charge[6] += item.getAmusementCharge();
                     charge[7] += item.getDailyLifeCharge();
                     charge[8] += item.getLoanCharge();
                     charge[9] += item.getOtherCharge();
@@ -842,9 +841,9 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         // list.size() - 1 stands for a run that starts at index 0, so the label then comes from
         // record 0. Otherwise the run begins just after indexDay.
         if (indexDay == list.size() - 1) {
-            textDate[1].setText(formateDate(list.get(0), 1));
+            textDate[1].setText(formatDate(list.get(0), 1));
         } else {
-            textDate[1].setText(formateDate(list.get(indexDay + 1), 1));
+            textDate[1].setText(formatDate(list.get(indexDay + 1), 1));
         }
         for (int i = 0; i < textViewMonth.length; i++) {
             textViewMonth[i].setText(charge[i] + "");
@@ -855,7 +854,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
      * select 0 gives year, month and day; 1 gives year and month; 2 gives the year only. Any other
      * value returns an empty string. The month is stored as 0 to 11, so a stored 0 prints as 1月.
      */
-    private String formateDate(ChargeItem item, int select) {
+    private String formatDate(ChargeItem item, int select) {
         String strDate = "";
         if (select == 0)
             strDate = item.getYear() + "年" + (item.getMonth() + 1) + "月"

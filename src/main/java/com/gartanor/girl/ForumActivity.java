@@ -64,7 +64,7 @@ public class ForumActivity extends Activity
 	 * Holds the FORUM_* value of the visible screen. Each Start* method sets it as its last step,
 	 * and finish() reads it.
 	 */
-	private int                                        state               = 1;
+	private int                                        state               = FORUM_LIST;
 
 	public final int                                   LOAD_LIST           = 0;
 	public final int                                   LOAD_PUBLISH        = 1;
@@ -74,7 +74,7 @@ public class ForumActivity extends Activity
 	/**
 	 * One of the LOAD_* values. It picks the background job that showLoadMsg posts.
 	 */
-	private int                                        loadState           = 0;
+	private int                                        loadState           = LOAD_LIST;
 	// 控件
 	// 列表控件
 
@@ -97,7 +97,7 @@ public class ForumActivity extends Activity
 	 * One of "NEW", "HOT" or "MY". It is sent with every list fetch and also decides which tab is
 	 * drawn as selected.
 	 */
-	private String                                     type                = "NEW";
+	private String                                     type                = ForumList.TYPE_NEW;
 
 	private TextView                                   currentPageText     = null;
 	private TextView                                   myCountText         = null;
@@ -151,8 +151,7 @@ public class ForumActivity extends Activity
 
 	/**
 	 * Created while the activity is constructed, so it runs on the main thread. Worker threads
-	 * post here instead of touching views. Callers send the raw numbers 0 to 4, not the FORUM_*
-	 * names, so renumbering those constants would break every sender.
+	 * post here instead of touching views.
 	 */
 	private Handler                                    handler             = new Handler()
 	                                                                       {
@@ -162,7 +161,7 @@ public class ForumActivity extends Activity
 			{
 
 				// Only opens the loading dialog. Which job runs depends on loadState, so senders
-				// must set loadState before sending 0.
+				// must set loadState before sending FORUM_LOAD.
 				case FORUM_LOAD:
 				{
 
@@ -236,10 +235,9 @@ public class ForumActivity extends Activity
 		nameDialog = new AlertDialog.Builder(this).setView(view).setNegativeButton("确定", new DialogInterface.OnClickListener()
 		{
 
-			public void onClick ( DialogInterface paramDialogInterface, int paramInt )
+			public void onClick ( DialogInterface dialog, int which )
 			{
-				// -1 is Activity.RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				// Empty input keeps the stored nickname unchanged.
 				if ( name.getText().toString().length() == 0 )
 				{
@@ -250,13 +248,13 @@ public class ForumActivity extends Activity
 					user_setting.setName(name.getText().toString());
 					UserLogHandler.save_setting(ForumActivity.this, user_setting);
 				}
-				// 0 is LOAD_LIST, and message 0 opens the loading dialog that fetches the list. An
-				// empty name shows the hint (message 4) first, whose confirm fetches the list.
-				loadState = 0;
+				// FORUM_LOAD opens the loading dialog that fetches the list. An empty name shows the
+				// hint first, whose confirm fetches the list.
+				loadState = LOAD_LIST;
 				Message message = new Message();
-				message.what = name.getText().toString().length() == 0 ? 4 : 0;
+				message.what = name.getText().toString().length() == 0 ? FORUM_HINT : FORUM_LOAD;
 				handler.sendMessage(message);
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 			}
 		}).show();
 		// forumList is still null here, so the first draw is an empty list showing 0 pages until
@@ -279,8 +277,7 @@ public class ForumActivity extends Activity
 		listview.setAdapter(adapter);
 		
 		///////////// 得到屏幕的宽度///////////////////////////////////////////
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		SCREEN_WIDTH = dm.widthPixels;
 		SCREEN_HEIGHT = dm.heightPixels;
 		// 判断屏幕的宽高，设置屏幕的相关参数
@@ -292,18 +289,18 @@ public class ForumActivity extends Activity
 		listview.setOnItemClickListener(
 				new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick ( AdapterView < ? > paramAdapterView, View paramView, int paramInt, long paramLong )
+			public void onItemClick ( AdapterView < ? > parent, View v, int position, long id )
 			{
-				System.out.println("position = " + paramInt);
-				System.out.println("you had selected the shwoTies view:" + paramInt);
+				System.out.println("position = " + position);
+				System.out.println("you had selected the shwoTies view:" + position);
 
 				// Rows are added one per item in GetList() order, so the row position is also the
 				// item index.
-				selectIndex = paramInt;
+				selectIndex = position;
 
 				loadState = LOAD_BROWSE;
 				Message message = new Message();
-				message.what = 0;
+				message.what = FORUM_LOAD;
 				handler.sendMessage(message);
 			}
 		});
@@ -317,7 +314,7 @@ public class ForumActivity extends Activity
 		upPageButton = (Button) findViewById(R.id.forumlist_uppage);
 		upPageButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 
 				// Decrements first, then clamps. For example, page 0 becomes -1, returns to 0, and
@@ -328,14 +325,14 @@ public class ForumActivity extends Activity
 					page = 0;
 					hintString = "已是首页!";
 					Message message = new Message();
-					message.what = 4;
+					message.what = FORUM_HINT;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 				else
 				{
 					loadState = LOAD_LIST;
 					Message message = new Message();
-					message.what = 0;
+					message.what = FORUM_LOAD;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 			}
@@ -344,7 +341,7 @@ public class ForumActivity extends Activity
 		downPageButton = (Button) findViewById(R.id.forumlist_downpage);
 		downPageButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 
 				// For example, with pagetotal 3 and page 2, the page becomes 3, returns to 2, and
@@ -359,14 +356,14 @@ public class ForumActivity extends Activity
 					}
 					hintString = "已是末页!";
 					Message message = new Message();
-					message.what = 4;
+					message.what = FORUM_HINT;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 				else
 				{
 					loadState = LOAD_LIST;
 					Message message = new Message();
-					message.what = 0;
+					message.what = FORUM_LOAD;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 			}
@@ -376,7 +373,7 @@ public class ForumActivity extends Activity
 		backButton = (Button) findViewById(R.id.forumlist_back);
 		backButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 				ForumActivity.this.finish();
 			}
@@ -386,12 +383,11 @@ public class ForumActivity extends Activity
 		confirmButton = (Button) findViewById(R.id.forumlist_confirm);
 		confirmButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 
 				if ( jumpEdit.getText().toString() != null && !jumpEdit.getText().toString().equals("") )
 				{
-					jumpEdit.getText().toString();
 					// Input is one-based and valid from 1 to pagetotal. Entering 3 loads page
 					// index 2. Input that is no int leaves 0, which shows the same hint.
 					int jumppage = 0;
@@ -406,7 +402,7 @@ public class ForumActivity extends Activity
 					{
 						hintString = "输入页数有误!";
 						Message message = new Message();
-						message.what = 4;
+						message.what = FORUM_HINT;
 						ForumActivity.this.handler.sendMessage(message);
 					}
 					else
@@ -415,7 +411,7 @@ public class ForumActivity extends Activity
 
 						loadState = LOAD_LIST;
 						Message message = new Message();
-						message.what = 0;
+						message.what = FORUM_LOAD;
 						ForumActivity.this.handler.sendMessage(message);
 					}
 				}
@@ -423,7 +419,7 @@ public class ForumActivity extends Activity
 				{
 					hintString = "请输入页数!";
 					Message message = new Message();
-					message.what = 4;
+					message.what = FORUM_HINT;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 
@@ -434,23 +430,23 @@ public class ForumActivity extends Activity
 		newButton = (Button) findViewById(R.id.forumlist_new);
 		newButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 
 				// Choosing a new type keeps the current page number.
-				if ( type.equals("NEW") )
+				if ( type.equals(ForumList.TYPE_NEW) )
 				{
 					hintString = "已是最新帖列表!";
 					Message message = new Message();
-					message.what = 4;
+					message.what = FORUM_HINT;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 				else
 				{
-					type = "NEW";
+					type = ForumList.TYPE_NEW;
 					loadState = LOAD_LIST;
 					Message message = new Message();
-					message.what = 0;
+					message.what = FORUM_LOAD;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 			}
@@ -459,22 +455,22 @@ public class ForumActivity extends Activity
 		hotButton = (Button) findViewById(R.id.forumlist_hot);
 		hotButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 
-				if ( type.equals("HOT") )
+				if ( type.equals(ForumList.TYPE_HOT) )
 				{
 					hintString = "已是最热帖列表!";
 					Message message = new Message();
-					message.what = 4;
+					message.what = FORUM_HINT;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 				else
 				{
-					type = "HOT";
+					type = ForumList.TYPE_HOT;
 					loadState = LOAD_LIST;
 					Message message = new Message();
-					message.what = 0;
+					message.what = FORUM_LOAD;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 
@@ -484,22 +480,22 @@ public class ForumActivity extends Activity
 		myButton = (Button) findViewById(R.id.forumlist_my);
 		myButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 
-				if ( type.equals("MY") )
+				if ( type.equals(ForumList.TYPE_MY) )
 				{
 					hintString = "已是自己帖列表!";
 					Message message = new Message();
-					message.what = 4;
+					message.what = FORUM_HINT;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 				else
 				{
-					type = "MY";
+					type = ForumList.TYPE_MY;
 					loadState = LOAD_LIST;
 					Message message = new Message();
-					message.what = 0;
+					message.what = FORUM_LOAD;
 					ForumActivity.this.handler.sendMessage(message);
 				}
 
@@ -510,10 +506,10 @@ public class ForumActivity extends Activity
 		publishButton = (Button) findViewById(R.id.forumlist_publish);
 		publishButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 				Message message = new Message();
-				message.what = 2;
+				message.what = FORUM_PUBLISH;
 				ForumActivity.this.handler.sendMessage(message);
 			}
 		});
@@ -521,7 +517,7 @@ public class ForumActivity extends Activity
 		// 对最新、最热、我的三个按钮进行控制
 		if (SCREEN_HEIGHT == 480 && SCREEN_WIDTH == 320)
 		{
-			if (type.equals("NEW") )
+			if (type.equals(ForumList.TYPE_NEW) )
 			{
 				newButton.getLayoutParams().height = 35;				
 				newButton.setBackgroundResource(R.drawable.forum_titleback);
@@ -530,7 +526,7 @@ public class ForumActivity extends Activity
 				myButton.getLayoutParams().height = 32;
 				myButton.setBackgroundColor(Color.WHITE);
 			}	
-			else if(type.equals("HOT"))
+			else if(type.equals(ForumList.TYPE_HOT))
 			{
 				newButton.getLayoutParams().height = 32;
 				newButton.setBackgroundColor(Color.WHITE);
@@ -539,7 +535,7 @@ public class ForumActivity extends Activity
 				myButton.getLayoutParams().height = 32;
 				myButton.setBackgroundColor(Color.WHITE);
 			}
-			else if(type.equals("MY"))
+			else if(type.equals(ForumList.TYPE_MY))
 			{
 				newButton.getLayoutParams().height = 32;
 				newButton.setBackgroundColor(Color.WHITE);
@@ -551,7 +547,7 @@ public class ForumActivity extends Activity
 		}
 		else if (SCREEN_HEIGHT == 320 && SCREEN_WIDTH == 240)
 		{
-			if (type.equals("NEW") )
+			if (type.equals(ForumList.TYPE_NEW) )
 			{
 				newButton.getLayoutParams().height = 30;				
 				newButton.setBackgroundResource(R.drawable.forum_titleback);
@@ -560,7 +556,7 @@ public class ForumActivity extends Activity
 				myButton.getLayoutParams().height = 28;
 				myButton.setBackgroundColor(Color.WHITE);
 			}	
-			else if(type.equals("HOT"))
+			else if(type.equals(ForumList.TYPE_HOT))
 			{
 				newButton.getLayoutParams().height = 28;
 				newButton.setBackgroundColor(Color.WHITE);
@@ -569,7 +565,7 @@ public class ForumActivity extends Activity
 				myButton.getLayoutParams().height = 28;
 				myButton.setBackgroundColor(Color.WHITE);
 			}
-			else if(type.equals("MY"))
+			else if(type.equals(ForumList.TYPE_MY))
 			{
 				newButton.getLayoutParams().height = 28;
 				newButton.setBackgroundColor(Color.WHITE);
@@ -581,7 +577,7 @@ public class ForumActivity extends Activity
 		}
 		else
 		{
-			if (type.equals("NEW") )
+			if (type.equals(ForumList.TYPE_NEW) )
 			{
 				newButton.getLayoutParams().height = 58;				
 				newButton.setBackgroundResource(R.drawable.forum_titleback);
@@ -590,7 +586,7 @@ public class ForumActivity extends Activity
 				myButton.getLayoutParams().height = 50;
 				myButton.setBackgroundColor(Color.WHITE);
 			}	
-			else if(type.equals("HOT"))
+			else if(type.equals(ForumList.TYPE_HOT))
 			{
 				newButton.getLayoutParams().height = 50;
 				newButton.setBackgroundColor(Color.WHITE);
@@ -599,7 +595,7 @@ public class ForumActivity extends Activity
 				myButton.getLayoutParams().height = 50;
 				myButton.setBackgroundColor(Color.WHITE);
 			}
-			else if(type.equals("MY"))
+			else if(type.equals(ForumList.TYPE_MY))
 			{
 				newButton.getLayoutParams().height = 50;
 				newButton.setBackgroundColor(Color.WHITE);
@@ -622,12 +618,12 @@ public class ForumActivity extends Activity
 		if ( forumList != null )
 		{
 
-			ArrayList<ForumListItem> item = forumList.GetList();
+			ArrayList<ForumListItem> items = forumList.GetList();
 			pagetotal = forumList.GetCountPage();
 
-			for ( int i = 0; i < item.size(); i++ )
+			for ( int i = 0; i < items.size(); i++ )
 			{
-				ForumListItem forumitem = (ForumListItem) item.get(i);
+				ForumListItem forumitem = items.get(i);
 
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("forumitem_title", forumitem.GetTitle());
@@ -649,11 +645,11 @@ public class ForumActivity extends Activity
 		pubBackButton = (Button) findViewById(R.id.forum_pubback);
 		pubBackButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 				Message message = new Message();
-				// Message 1 returns to the list drawn from cached data.
-				message.what = 1;
+				// FORUM_LIST returns to the list drawn from cached data.
+				message.what = FORUM_LIST;
 				ForumActivity.this.handler.sendMessage(message);
 
 			}
@@ -677,7 +673,7 @@ public class ForumActivity extends Activity
 
 		pubConfirmButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 				// Checks run in order: title, content, then nickname. The first failure shows a
 				// hint and stops.
@@ -685,7 +681,7 @@ public class ForumActivity extends Activity
 				{
 					hintString = "标题不能为空!";
 					Message message = new Message();
-					message.what = 4;
+					message.what = FORUM_HINT;
 					ForumActivity.this.handler.sendMessage(message);
 					return;
 				}
@@ -693,7 +689,7 @@ public class ForumActivity extends Activity
 				{
 					hintString = "内容不能为空!";
 					Message message = new Message();
-					message.what = 4;
+					message.what = FORUM_HINT;
 					ForumActivity.this.handler.sendMessage(message);
 					return;
 				}
@@ -701,7 +697,7 @@ public class ForumActivity extends Activity
 				{
 					hintString = "昵称不能为空,请设置昵称!";
 					Message message = new Message();
-					message.what = 4;
+					message.what = FORUM_HINT;
 					ForumActivity.this.handler.sendMessage(message);
 					return;
 				}
@@ -710,7 +706,7 @@ public class ForumActivity extends Activity
 				page = 0;
 				loadState = LOAD_PUBLISH;
 				Message message = new Message();
-				message.what = 0;
+				message.what = FORUM_LOAD;
 				ForumActivity.this.handler.sendMessage(message);
 			}
 		});
@@ -741,10 +737,10 @@ public class ForumActivity extends Activity
 		broBackButton = (Button) findViewById(R.id.forumbro_back);
 		broBackButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 				Message message = new Message();
-				message.what = 1;
+				message.what = FORUM_LIST;
 				ForumActivity.this.handler.sendMessage(message);
 
 			}
@@ -754,11 +750,11 @@ public class ForumActivity extends Activity
 		broPublishButton = (Button) findViewById(R.id.forumbro_publish);
 		broPublishButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 				Message message = new Message();
-				// Message 2 opens the publish screen directly from a post.
-				message.what = 2;
+				// FORUM_PUBLISH opens the publish screen directly from a post.
+				message.what = FORUM_PUBLISH;
 				ForumActivity.this.handler.sendMessage(message);
 
 			}
@@ -768,21 +764,21 @@ public class ForumActivity extends Activity
 		broRevertButton = (Button) findViewById(R.id.forumbro_revertbtn);
 		broRevertButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 
 				if ( revertEdit.getText().toString().length() == 0 )
 				{
 					hintString = "内容不能为空!";
 					Message message = new Message();
-					message.what = 4;
+					message.what = FORUM_HINT;
 					ForumActivity.this.handler.sendMessage(message);
 					return;
 				}
 
 				loadState = LOAD_REVERT;
 				Message message = new Message();
-				message.what = 0;
+				message.what = FORUM_LOAD;
 				ForumActivity.this.handler.sendMessage(message);
 			}
 		});
@@ -833,11 +829,11 @@ public class ForumActivity extends Activity
 		Button confirm = (Button) dialogHint.findViewById(R.id.hint_confirm);
 		confirm.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick ( View paramView )
+			public void onClick ( View v )
 			{
 				loadState = LOAD_LIST;
 				Message message = new Message();
-				message.what = 0;
+				message.what = FORUM_LOAD;
 				ForumActivity.this.handler.sendMessage(message);
 				dialogHint.dismiss();
 			}
@@ -897,14 +893,14 @@ public class ForumActivity extends Activity
 					try
 					{
 						// Runs on the worker thread. A null result shows a hint, and success
-						// redraws the list through message 1.
+						// redraws the list through FORUM_LIST.
 						ForumList templist = ForumHandler.getForumListDat(page, type, Setting.udid);
 						if ( templist == null )
 						{
 							dialogLoad.dismiss();
 							hintString = "获取列表信息失败!";
 							Message message = new Message();
-							message.what = 4;
+							message.what = FORUM_HINT;
 							ForumActivity.this.handler.sendMessage(message);
 						}
 						else
@@ -920,7 +916,7 @@ public class ForumActivity extends Activity
 
 							dialogLoad.dismiss();
 							Message message = new Message();
-							message.what = 1;
+							message.what = FORUM_LIST;
 							ForumActivity.this.handler.sendMessage(message);
 						}
 						// 结束掉当前的线程
@@ -931,7 +927,7 @@ public class ForumActivity extends Activity
 						dialogLoad.dismiss();
 						hintString = "获取列表信息失败!";
 						Message message = new Message();
-						message.what = 4;
+						message.what = FORUM_HINT;
 						ForumActivity.this.handler.sendMessage(message);
 					}
 				}
@@ -962,7 +958,7 @@ public class ForumActivity extends Activity
 							// again.
 							loadState = LOAD_LIST;
 							Message message = new Message();
-							message.what = 0;
+							message.what = FORUM_LOAD;
 							ForumActivity.this.handler.sendMessage(message);
 						}
 						else
@@ -970,7 +966,7 @@ public class ForumActivity extends Activity
 							dialogLoad.dismiss();
 							hintString = "提交信息失败!";
 							Message message = new Message();
-							message.what = 4;
+							message.what = FORUM_HINT;
 							ForumActivity.this.handler.sendMessage(message);
 						}
 						Thread.currentThread().interrupt();
@@ -980,7 +976,7 @@ public class ForumActivity extends Activity
 						dialogLoad.dismiss();
 						hintString = "提交信息失败!";
 						Message message = new Message();
-						message.what = 4;
+						message.what = FORUM_HINT;
 						ForumActivity.this.handler.sendMessage(message);
 					}
 				}
@@ -1002,8 +998,8 @@ public class ForumActivity extends Activity
 					{
 						// selectIndex indexes the forumList fetched last, so the list must not be
 						// refetched between the click and this lookup.
-						ArrayList<ForumListItem> item = forumList.GetList();
-						ForumListItem tempItem = ForumHandler.getForumDetailsDat(item.get(selectIndex).GetBbsId());
+						ArrayList<ForumListItem> items = forumList.GetList();
+						ForumListItem tempItem = ForumHandler.getForumDetailsDat(items.get(selectIndex).GetBbsId());
 						// Details are fetched before comments. A null from either call stops with
 						// a hint and does not open the browse screen.
 						if ( tempItem == null )
@@ -1011,7 +1007,7 @@ public class ForumActivity extends Activity
 							dialogLoad.dismiss();
 							hintString = "获取信息失败!";
 							Message message = new Message();
-							message.what = 4;
+							message.what = FORUM_HINT;
 							ForumActivity.this.handler.sendMessage(message);
 							return;
 						}
@@ -1020,13 +1016,13 @@ public class ForumActivity extends Activity
 							mainItem = tempItem;
 						}
 
-						ArrayList<ForumListItem> tempList = ForumHandler.getForumCommentDat(item.get(selectIndex).GetBbsId());
+						ArrayList<ForumListItem> tempList = ForumHandler.getForumCommentDat(items.get(selectIndex).GetBbsId());
 						if ( tempList == null )
 						{
 							dialogLoad.dismiss();
 							hintString = "获取信息失败!";
 							Message message = new Message();
-							message.what = 4;
+							message.what = FORUM_HINT;
 							ForumActivity.this.handler.sendMessage(message);
 							return;
 						}
@@ -1037,7 +1033,7 @@ public class ForumActivity extends Activity
 
 						dialogLoad.dismiss();
 						Message message = new Message();
-						message.what = 3;
+						message.what = FORUM_BROWSE;
 						ForumActivity.this.handler.sendMessage(message);
 
 						// 结束掉当前的线程
@@ -1048,7 +1044,7 @@ public class ForumActivity extends Activity
 						dialogLoad.dismiss();
 						hintString = "获取信息失败!";
 						Message message = new Message();
-						message.what = 4;
+						message.what = FORUM_HINT;
 						ForumActivity.this.handler.sendMessage(message);
 					}
 				}
@@ -1067,9 +1063,9 @@ public class ForumActivity extends Activity
 				{
 					try
 					{
-						ArrayList<ForumListItem> item = forumList.GetList();
+						ArrayList<ForumListItem> items = forumList.GetList();
 						// The reply is attached to the post at selectIndex in the cached list.
-						Boolean flag = ForumHandler.setRevertDat(Setting.udid, revertEdit.getText().toString(), user_setting.getName(), item.get(selectIndex).GetBbsId());
+						Boolean flag = ForumHandler.setRevertDat(Setting.udid, revertEdit.getText().toString(), user_setting.getName(), items.get(selectIndex).GetBbsId());
 						if ( flag )
 						{
 							dialogLoad.dismiss();
@@ -1078,7 +1074,7 @@ public class ForumActivity extends Activity
 							// reply shows up.
 							loadState = LOAD_BROWSE;
 							Message message = new Message();
-							message.what = 0;
+							message.what = FORUM_LOAD;
 							ForumActivity.this.handler.sendMessage(message);
 						}
 						else
@@ -1086,7 +1082,7 @@ public class ForumActivity extends Activity
 							dialogLoad.dismiss();
 							hintString = "提交信息失败!";
 							Message message = new Message();
-							message.what = 4;
+							message.what = FORUM_HINT;
 							ForumActivity.this.handler.sendMessage(message);
 						}
 						Thread.currentThread().interrupt();
@@ -1096,7 +1092,7 @@ public class ForumActivity extends Activity
 						dialogLoad.dismiss();
 						hintString = "提交信息失败!";
 						Message message = new Message();
-						message.what = 4;
+						message.what = FORUM_HINT;
 						ForumActivity.this.handler.sendMessage(message);
 					}
 				}
@@ -1119,14 +1115,14 @@ public class ForumActivity extends Activity
 		else if ( state == FORUM_PUBLISH )
 		{
 			Message message = new Message();
-			message.what = 1;
-			// Message 1 redraws the list from the cached forumList without fetching again.
+			message.what = FORUM_LIST;
+			// FORUM_LIST redraws the list from the cached forumList without fetching again.
 			ForumActivity.this.handler.sendMessage(message);
 		}
 		else if ( state == FORUM_BROWSE )
 		{
 			Message message = new Message();
-			message.what = 1;
+			message.what = FORUM_LIST;
 			ForumActivity.this.handler.sendMessage(message);
 		}
 

@@ -28,7 +28,7 @@ public class ChargeHandler {
 			out.write("<root>\r\n");
 			for(int i=0;i<chargeList.size();i++)
 			{
-				ChargeItem diaryitem = (ChargeItem)chargeList.get(i);
+				ChargeItem diaryitem = chargeList.get(i);
 				// Element names must match the tags ReadDiary compares, including the case of
 				// HairDress.
 				out.write("<diaryitem>\r\n");
@@ -42,7 +42,7 @@ public class ChargeHandler {
 				out.write("<society>" +diaryitem.getSocietyCharge() +"</society>\n");
 				out.write("<dress>" +diaryitem.getDressingCharge() +"</dress>\n");
 				out.write("<tour>" +diaryitem.getTourCharge() +"</tour>\n");
-				out.write("<amusement>" +diaryitem.getAmusmentCharge() +"</amusement>\n");
+				out.write("<amusement>" +diaryitem.getAmusementCharge() +"</amusement>\n");
 				out.write("<dailylife>" +diaryitem.getDailyLifeCharge() +"</dailylife>\n");
 				out.write("<loan>" +diaryitem.getLoanCharge() +"</loan>\n");
 				out.write("<other>" +diaryitem.getOtherCharge() +"</other>\n");
@@ -166,7 +166,7 @@ public class ChargeHandler {
 		                {		                  	
 		                    vResult = xmlpull.nextText();
 		                    System.out.println(vResult);
-		                    item.setAmusmentCharge(Float.parseFloat(vResult));
+		                    item.setAmusementCharge(Float.parseFloat(vResult));
 		                    break;
 		                }
 		          		if ("dailylife".equals(tag))
@@ -217,7 +217,7 @@ public class ChargeHandler {
 		        }
 		    }
 		}
-		catch (FileNotFoundException E)
+		catch (FileNotFoundException e)
 		{
 			return diarylist;
 		}

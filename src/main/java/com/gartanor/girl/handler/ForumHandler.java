@@ -49,7 +49,7 @@ public class ForumHandler {
 		  
 		HttpGet get = new HttpGet(url); 
 		ForumList forumlist = new ForumList();
-		ArrayList<ForumListItem> tmeplist = forumlist.GetList();
+		ArrayList<ForumListItem> templist = forumlist.GetList();
 		try {
 			HttpResponse response = httpClient.execute(get); 
 			// readLine drops line breaks, so body lines are joined with no separator. This is
@@ -88,7 +88,7 @@ public class ForumHandler {
 		    			result.SetBbsId(Integer.parseInt(obj.getString("bbs_id")));
 		    			result.SetNickName(obj.getString("nickname"));
 		    			result.SetUdid(obj.getString("udid"));
-		    			tmeplist.add(result);
+		    			templist.add(result);
 	    			}
 	    		}
 	    	}
@@ -167,7 +167,7 @@ public class ForumHandler {
 	 * false.
 	 */
 	public static boolean setdatDat(String udid,String content,String nickname,String title) {
-		boolean resutl = false;
+		boolean result = false;
 
 		String url = Setting.set_bbs_dat_url;
 		Log.v("setdatDat","setdatDat..url=" + url);
@@ -194,25 +194,25 @@ public class ForumHandler {
 			    		JSONArray arr = jsobj.getJSONArray("data");  	    	
 			    		for(int i=0;i<arr.length();i++){
 			    			JSONObject obj = arr.getJSONObject(i);  	
-			    			String key = obj.getString("stat");
+			    			String stat = obj.getString("stat");
 			    			// Only the first element of "data" decides the result.
-			    			return key.equals("OK")?true:false;
+			    			return stat.equals("OK")?true:false;
 		    			}
 			    	} else {
 			    		return false;
 			    	}
 			 	}     
 		 	}catch(ConnectTimeoutException e){  
-				resutl = false;
+				result = false;
 				Log.e("getTitleListxxxxxxx","time out0");
 			}catch(ClientProtocolException e){
-				resutl = false;
+				result = false;
 				Log.e("getTitleListxxxxxxx","time out1");
 				e.printStackTrace();
 			}catch(Exception e){ 	
-				resutl = false;
+				result = false;
 			}
-		 return resutl;  
+		 return result;  
 	}  
 	
 	/**
@@ -282,7 +282,7 @@ public class ForumHandler {
 		StringBuilder builder = new StringBuilder();  
 		  
 		HttpGet get = new HttpGet(url); 
-		ArrayList<ForumListItem> tmeplist = new ArrayList<ForumListItem>();
+		ArrayList<ForumListItem> templist = new ArrayList<ForumListItem>();
 		try {
 			HttpResponse response = httpClient.execute(get); 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));  
@@ -302,29 +302,29 @@ public class ForumHandler {
 	    			result.SetContent(obj.getString("comment"));
 	    			result.SetUdid(obj.getString("udid"));
 	    			result.SetNickName(obj.getString("nickname"));
-	    			tmeplist.add(result);
+	    			templist.add(result);
     			}
 	    	}
 		}catch(ConnectTimeoutException e){  
-			tmeplist = null;
+			templist = null;
 			Log.e("getTitleListxxxxxxx","time out0");
 		}catch(ClientProtocolException e){
-			tmeplist = null;
+			templist = null;
 			Log.e("getTitleListxxxxxxx","time out1");
 			e.printStackTrace();
 		}catch(Exception e){ 	
-			tmeplist = null;
+			templist = null;
 		}finally{
 			httpClient.getConnectionManager().shutdown();
 		}
-		return tmeplist;
+		return templist;
 	}
 	
 	/**
 	 * Same outcome rules as setdatDat, posting a reply to thread bbs_id.
 	 */
 	public static boolean setRevertDat(String udid,String content,String nickname,int bbs_id) {
-		boolean resutl = false;
+		boolean result = false;
 
 		String url = Setting.set_bbs_comment_url;
 		Log.v("setRevertDat","setRevertDat..url=" + url);
@@ -349,23 +349,23 @@ public class ForumHandler {
 			    		JSONArray arr = jsobj.getJSONArray("data");  	    	
 			    		for(int i=0;i<arr.length();i++){
 			    			JSONObject obj = arr.getJSONObject(i);  	
-			    			String key = obj.getString("stat");
-			    			return key.equals("OK")?true:false;
+			    			String stat = obj.getString("stat");
+			    			return stat.equals("OK")?true:false;
 		    			}
 			    	} else {
 			    		return false;
 			    	}
 			 	}     
 		 	}catch(ConnectTimeoutException e){  
-				resutl = false;
+				result = false;
 				Log.e("getTitleListxxxxxxx","time out0");
 			}catch(ClientProtocolException e){
-				resutl = false;
+				result = false;
 				Log.e("getTitleListxxxxxxx","time out1");
 				e.printStackTrace();
 			}catch(Exception e){ 	
-				resutl = false;
+				result = false;
 			}
-		 return resutl;  
+		 return result;  
 	}
 }

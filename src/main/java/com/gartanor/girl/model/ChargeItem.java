@@ -19,7 +19,7 @@ public class ChargeItem {
 	private float otherCharge;
 	private float amountCharge;
 	private float tourCharge;
-	private float amusmentCharge;
+	private float amusementCharge;
 	
 	public int getId() {
 		return id;
@@ -65,11 +65,11 @@ public class ChargeItem {
 		this.tourCharge = tourCharge;
 	}
 	
-	public float getAmusmentCharge() {
-		return amusmentCharge;
+	public float getAmusementCharge() {
+		return amusementCharge;
 	}
-	public void setAmusmentCharge(float amusmentCharge) {
-		this.amusmentCharge = amusmentCharge;
+	public void setAmusementCharge(float amusementCharge) {
+		this.amusementCharge = amusementCharge;
 	}
 	public float getDailyLifeCharge() {
 		return dailyLifeCharge;
@@ -118,6 +118,6 @@ public class ChargeItem {
 	 * 0.1f + 0.2f need not equal 0.3f exactly.
 	 */
 	public float getAmount(){
-		return trafficCharge+mealCharge+hairdressingCharge+societyCharge+dailyLifeCharge+dressingCharge+loanCharge+otherCharge + amusmentCharge + tourCharge;
+		return trafficCharge+mealCharge+hairdressingCharge+societyCharge+dailyLifeCharge+dressingCharge+loanCharge+otherCharge + amusementCharge + tourCharge;
 	}
 }
