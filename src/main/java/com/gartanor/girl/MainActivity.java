@@ -460,10 +460,10 @@ public class MainActivity extends Activity {
 	public void initUI(){
 		ArrayList<MainItem> list_item = new ArrayList<MainItem>();
 		
-		MainItem item_zhuanqian = new MainItem();
-		item_zhuanqian.setTitle("魅力女人");
-		item_zhuanqian.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.charmwomentitle));
-		list_item.add(item_zhuanqian);
+		MainItem item_charm = new MainItem();
+		item_charm.setTitle("魅力女人");
+		item_charm.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.charmwomentitle));
+		list_item.add(item_charm);
 		
 		MainItem item_new = new MainItem();
 		item_new.setTitle("每日悦读");
@@ -515,10 +515,10 @@ public class MainActivity extends Activity {
 		item_wallpaper.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.wallpaperload));
 		list_item.add(item_wallpaper);
 		
-		MainItem item_solf = new MainItem();
-		item_solf.setTitle("推荐软件");
-		item_solf.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.android));
-		list_item.add(item_solf);
+		MainItem item_soft = new MainItem();
+		item_soft.setTitle("推荐软件");
+		item_soft.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.android));
+		list_item.add(item_soft);
 
 		MainAdapter adapter = new MainAdapter(this,list_item);
 		grid_view.setAdapter(adapter);

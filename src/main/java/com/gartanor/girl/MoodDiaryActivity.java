@@ -50,7 +50,7 @@ public class MoodDiaryActivity extends Activity {
 	/**
 	 * Holds which of the three screens is showing; finish() depends on it.
 	 */
-	int currentSate;
+	int currentState;
 	//------------------------------------------------------------------------
 	//主列表页面控件
 	private SimpleAdapter adapter;
@@ -70,7 +70,7 @@ public class MoodDiaryActivity extends Activity {
 	TextView showContentText;//显示日记内容
 	Button showBackButton;//点击返回
 	Button showDeleteButton;//点击删除此日记
-	Button showEidtButton;//点击进入日记编辑页面
+	Button showEditButton;//点击进入日记编辑页面
 	
 	//日记编辑页面控件
 	Button writeBackButton;
@@ -136,18 +136,17 @@ public class MoodDiaryActivity extends Activity {
 		listview.setAdapter(adapter);
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				System.out.println("position = " + arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				System.out.println("position = " + position);
 				//列表位置换算为日记列表中的索引
-				int index=pageindex*ONEPAGENUM+arg2;
+				int index=pageindex*ONEPAGENUM+position;
 				if(index<diarylist.size()){
-					deleteId = index;
+					deleteIndex = index;
 					tempdiary = diarylist.get(index);
 				}
 				
 				Message message = new Message();
-				// 1 is DIARY_SHOW.
-				message.what = 1;
+				message.what = DIARY_SHOW;
 				handler.sendMessage(message);
 			}
 		});
@@ -235,7 +234,6 @@ public class MoodDiaryActivity extends Activity {
 					showHintMsg();
 				}
 				else{
-					String temp=jumpEdit.getText().toString();
 					// Text that is no int leaves 0, which gets the input-error hint below.
 					int jumppage=0;
 					try{
@@ -259,7 +257,7 @@ public class MoodDiaryActivity extends Activity {
 			}
 		});
 		
-		currentSate=DIARY_MAIN;//记录当前所处状态
+		currentState=DIARY_MAIN;//记录当前所处状态
 	}
 	
 	//---------------------------------------查看日记界面--------------------------
@@ -290,15 +288,15 @@ public class MoodDiaryActivity extends Activity {
 			{
 				public void onClick(View v)
 				{
-					System.out.println("diaryId = " + deleteId);
+					System.out.println("diaryId = " + deleteIndex);
 					hintString="确定删除！";
 					showHintMsg();
 					tempdiary=null;
 				}
 			});
 			
-			showEidtButton=(Button)findViewById(R.id.diaryshow_editbutton);
-			showEidtButton.setOnClickListener(new View.OnClickListener()
+			showEditButton=(Button)findViewById(R.id.diaryshow_editbutton);
+			showEditButton.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -308,7 +306,7 @@ public class MoodDiaryActivity extends Activity {
 				}
 			});
 			
-			currentSate=DIARY_SHOW;//记录当前所处状态
+			currentState=DIARY_SHOW;//记录当前所处状态
 		}
 	
 	//---------------------------------------工具函数--------------------------
@@ -330,7 +328,7 @@ public class MoodDiaryActivity extends Activity {
 		
 		return templist;
 	}
-    int deleteId;
+    int deleteIndex;
 	//---------------------------------------日记编辑界面--------------------------
 	private void StartWrite(){
 			setContentView(R.layout.diary_write);
@@ -338,7 +336,7 @@ public class MoodDiaryActivity extends Activity {
 			writeBackButton=(Button)findViewById(R.id.diarywrite_back);
 			writeSaveButton=(Button)findViewById(R.id.diarywrite_savebutton);
 	
-			writeTitleEdit=(EditText)findViewById(R.id.write_title);;
+			writeTitleEdit=(EditText)findViewById(R.id.write_title);
 			writeContentEdit=(EditText)findViewById(R.id.write_content);
 			writeDateText=(TextView)findViewById(R.id.diarywrite_date);
 			
@@ -396,7 +394,7 @@ public class MoodDiaryActivity extends Activity {
 								diaryitem.setMonth(t.month);
 								diaryitem.setDay(t.monthDay);
 								diaryitem.setHour(t.hour);
-								diaryitem.setMinuteint(t.minute);
+								diaryitem.setMinute(t.minute);
 								diarylist.add(diaryitem);
 					        }
 					        else{
@@ -410,7 +408,7 @@ public class MoodDiaryActivity extends Activity {
 								diaryitem.setMonth(t.month);
 								diaryitem.setDay(t.monthDay);
 								diaryitem.setHour(t.hour);
-								diaryitem.setMinuteint(t.minute);
+								diaryitem.setMinute(t.minute);
 								diarylist.add(0,diaryitem);
 					        }	        
 						}
@@ -448,7 +446,7 @@ public class MoodDiaryActivity extends Activity {
 				}//public void onClick(View v)
 			});
 			
-			currentSate=DIARY_WRITE;//记录当前所处状态
+			currentState=DIARY_WRITE;//记录当前所处状态
 	 }
 		
 	/**
@@ -457,8 +455,8 @@ public class MoodDiaryActivity extends Activity {
 	 */
 	@Override
 	public void finish() {
-		if(currentSate==DIARY_MAIN)	super.finish();
-		else if(currentSate==DIARY_SHOW||currentSate==DIARY_WRITE){
+		if(currentState==DIARY_MAIN)	super.finish();
+		else if(currentState==DIARY_SHOW||currentState==DIARY_WRITE){
 			Message message=new Message();
 			message.what=DIARY_MAIN;
 			handler.sendMessage(message);	
@@ -488,7 +486,7 @@ public class MoodDiaryActivity extends Activity {
 			{
 				if(hintString.equals("确定删除！")){
 					List<DiaryItem> diaryList = DiaryHandler.ReadDiary(MoodDiaryActivity.this);
-					diaryList.remove(deleteId);
+					diaryList.remove(deleteIndex);
 					// Deleting the only entry of the last page goes back to the page before.
 					if(pageindex>0&&pageindex*ONEPAGENUM>=diaryList.size()) pageindex--;
 					if(!DiaryHandler.SaveDiary(MoodDiaryActivity.this, (ArrayList<DiaryItem>) diaryList)){

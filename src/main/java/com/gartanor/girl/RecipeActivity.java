@@ -102,19 +102,19 @@ public class RecipeActivity extends Activity{
 			// The message codes match the state constants: 1 main, 2 list, 3 show, 4 hint. Code 0
 			// only waits.
 			switch (msg.what) {
-			case 0:
+			case RECIPE_LOADING:
 				// 等待数据
 				break;
-			case 1:
+			case RECIPE_MAIN:
 				StartMain();
 				break;
-			case 2:
+			case RECIPE_LIST:
 				StartList();
 				break;
-			case 3:
+			case RECIPE_SHOW:
 				StartShow();
 				break;
-			case 4:
+			case RECIPE_HINT:
 				showHintMsg();
 				break;
 			default:
@@ -166,20 +166,20 @@ public class RecipeActivity extends Activity{
 						templist.add(dayRecipeItem);
 						RecipeHandler.SaveRecipe(self, templist, Setting.dayrecipe_file);
 						android.os.Message message = new android.os.Message();
-						message.what = 1;
+						message.what = RECIPE_MAIN;
 						handler.sendMessage(message);
 					}else {
 						// The text is set before the message is sent; showHintMsg reads it on the
 						// main thread.
 						hintString = "获取数据失败!";
 						android.os.Message message = new android.os.Message();
-						message.what = 4;
+						message.what = RECIPE_HINT;
 						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					hintString = "获取数据失败!";
 					android.os.Message message = new android.os.Message();
-					message.what = 4;
+					message.what = RECIPE_HINT;
 					handler.sendMessage(message);
 				}
 			}  
@@ -194,7 +194,7 @@ public class RecipeActivity extends Activity{
 		// The saved-recipe check runs on the main thread 500 ms after creation, so the loading
 		// layout is shown first.
 		handler.postDelayed(new SplashHandler(), 500);
-		state = 0;
+		state = RECIPE_LOADING;
 	}
 	
 	private void StartMain() {
@@ -235,7 +235,7 @@ public class RecipeActivity extends Activity{
 					pagetotal = recipeList.size();
 					pageindex = 0;
 					android.os.Message message = new android.os.Message();
-					message.what = 2;
+					message.what = RECIPE_LIST;
 					handler.sendMessage(message);
 				}
 				else {
@@ -245,7 +245,7 @@ public class RecipeActivity extends Activity{
 					    temp.GetDate().getDate() == dayRecipeItem.GetDate().getDate()) {//重复
 						hintString = "已经加入收藏!";
 						android.os.Message message = new android.os.Message();
-						message.what = 4;
+						message.what = RECIPE_HINT;
 						handler.sendMessage(message);
 					}else {
 						recipeList.add(0, dayRecipeItem);
@@ -253,7 +253,7 @@ public class RecipeActivity extends Activity{
 						pagetotal = recipeList.size();
 						pageindex = 0;
 						android.os.Message message = new android.os.Message();
-						message.what = 2;
+						message.what = RECIPE_LIST;
 						handler.sendMessage(message);
 					}
 				}
@@ -266,7 +266,7 @@ public class RecipeActivity extends Activity{
 				pagetotal = recipeList.size();
 				pageindex = 0;
 				android.os.Message message = new android.os.Message();
-				message.what = 2;
+				message.what = RECIPE_LIST;
 				handler.sendMessage(message);
 			}
 		});
@@ -286,19 +286,19 @@ public class RecipeActivity extends Activity{
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				System.out.println("position = " + arg2);
-				// arg2 is the row within the current page, so the absolute index is pageindex*12 +
-				// arg2. For example, page index 1, row 3 gives 15.
-				if (pageindex*ONEPAGENUM + arg2 < recipeList.size()) {
-					tempRecipeItem = recipeList.get(pageindex*ONEPAGENUM + arg2);//临时查看
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				System.out.println("position = " + position);
+				// position is the row within the current page, so the absolute index is
+				// pageindex*12 + position. For example, page index 1, row 3 gives 15.
+				if (pageindex*ONEPAGENUM + position < recipeList.size()) {
+					tempRecipeItem = recipeList.get(pageindex*ONEPAGENUM + position);//临时查看
 					recipeImg = Util.readImage(Setting.sdcard_path + tempRecipeItem.GetFileName());
 					tempRecipeItem.SetBmp(recipeImg);
-					showindex = pageindex*ONEPAGENUM + arg2;
+					showindex = pageindex*ONEPAGENUM + position;
 				}
 				android.os.Message message = new android.os.Message();
-				message.what = 3;
+				message.what = RECIPE_SHOW;
 				handler.sendMessage(message);
 			}
 		});
@@ -313,7 +313,7 @@ public class RecipeActivity extends Activity{
 					pageindex = 0;
 				}
 				android.os.Message message = new android.os.Message();
-				message.what = 2;
+				message.what = RECIPE_LIST;
 				handler.sendMessage(message);
 			}
 		});
@@ -331,7 +331,7 @@ public class RecipeActivity extends Activity{
 					}
 				}
 				android.os.Message message = new android.os.Message();
-				message.what = 2;
+				message.what = RECIPE_LIST;
 				handler.sendMessage(message);
 			}
 		});
@@ -340,7 +340,7 @@ public class RecipeActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				android.os.Message message = new android.os.Message();
-				message.what = 1;
+				message.what = RECIPE_MAIN;
 				handler.sendMessage(message);
 			}
 		});
@@ -353,7 +353,7 @@ public class RecipeActivity extends Activity{
 					
 					hintString = "请输入页数!";
 					android.os.Message message = new android.os.Message();
-					message.what = 4;
+					message.what = RECIPE_HINT;
 					handler.sendMessage(message);
 				}else {
 					String temps = jumpEdit.getText().toString();
@@ -367,12 +367,12 @@ public class RecipeActivity extends Activity{
 					if (jumppage <= 0 || jumppage > pagetotal) {
 						hintString = "输入页数有误!";
 						android.os.Message message = new android.os.Message();
-						message.what = 4;
+						message.what = RECIPE_HINT;
 						handler.sendMessage(message);
 					}else {
 						pageindex = jumppage - 1;
 						android.os.Message message = new android.os.Message();
-						message.what = 2;
+						message.what = RECIPE_LIST;
 						handler.sendMessage(message);
 						tempRecipeItem = null;//临时查看
 					}
@@ -424,7 +424,7 @@ public class RecipeActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				android.os.Message message = new android.os.Message();
-				message.what = 2;
+				message.what = RECIPE_LIST;
 				handler.sendMessage(message);
 				// The list screen does not read tempRecipeItem, so clearing it after queueing the
 				// message is harmless.
@@ -443,7 +443,7 @@ public class RecipeActivity extends Activity{
 					// The message is only queued here; it is handled on the main thread after this
 					// click returns, so StartShow sees the tempRecipeItem and bitmap set below.
 					android.os.Message message = new android.os.Message();
-					message.what = 3;
+					message.what = RECIPE_SHOW;
 					handler.sendMessage(message);
 					
 					// This keeps the list page in step with the item shown, so going back opens
@@ -464,7 +464,7 @@ public class RecipeActivity extends Activity{
 					// As with the up button, the queued message runs after this click returns, so
 					// the fields set below are what StartShow renders.
 					android.os.Message message = new android.os.Message();
-					message.what = 3;
+					message.what = RECIPE_SHOW;
 					handler.sendMessage(message);
 					
 					pageindex = showindex / ONEPAGENUM;
@@ -489,11 +489,11 @@ public class RecipeActivity extends Activity{
 			super.finish();
 		}else if (state == RECIPE_LIST) {
 			android.os.Message message = new android.os.Message();
-			message.what = 1;
+			message.what = RECIPE_MAIN;
 			handler.sendMessage(message);
 		}else if (state == RECIPE_SHOW) {
 			android.os.Message message = new android.os.Message();
-			message.what = 2;
+			message.what = RECIPE_LIST;
 			handler.sendMessage(message);
 			tempRecipeItem = null;//临时查看
 		}
@@ -529,8 +529,7 @@ public class RecipeActivity extends Activity{
 	class SplashHandler implements Runnable {
 		@Override
 		public void run() {
-			ArrayList<RecipeItem> templist = new ArrayList<RecipeItem>();
-			templist = RecipeHandler.ReadRecipe(self, Setting.dayrecipe_file);
+			ArrayList<RecipeItem> templist = RecipeHandler.ReadRecipe(self, Setting.dayrecipe_file);
 			// A saved day recipe is reused only when it was stamped today; otherwise the loading
 			// thread fetches a new one and the animation runs.
 			if (templist.size() > 0) {
@@ -545,7 +544,7 @@ public class RecipeActivity extends Activity{
 					recipeImg = Util.readImage(Setting.sdcard_path + dayRecipeItem.GetFileName());
 					dayRecipeItem.SetBmp(recipeImg);
 					android.os.Message message = new android.os.Message();
-					message.what = 1;
+					message.what = RECIPE_MAIN;
 					handler.sendMessage(message);
 				}else {
 					// A Thread can be started only once, and this runnable is posted only once

@@ -68,9 +68,9 @@ public class ShengliActivity extends Activity {
 		setContentView(R.layout.shengli_activity);
 		ExitApplication.getInstance().addActivity(this);
 		// grid_width为单日格子的宽度
-		grid_width = (int) (Math.ceil((float) (35+32))) + 5;
+		grid_width = (int) Math.ceil(35+32) + 5;
 		// grid_title_height为单日格子标题的高度
-		grid_title_height = (int) Math.ceil((float) (56));
+		grid_title_height = (int) Math.ceil(56);
 		// grid_content_height为单元格正文高度
 		grid_content_height = (int)  Math.ceil(56);
 		LoadPic();
@@ -278,9 +278,9 @@ public class ShengliActivity extends Activity {
 			ImageView textBack;
 			ImageView text;
 		}
-		public CalenderAdapter(Context context, ArrayList<String> Listday){
+		public CalenderAdapter(Context context, ArrayList<String> days){
 			this.context = context;
-			this.days = Listday;
+			this.days = days;
 		}
 		@Override
 		public long getItemId(int position) {
@@ -354,7 +354,7 @@ public class ShengliActivity extends Activity {
 				start_date_offset.add(Calendar.DATE, user_setting.getAverageDays());
 			}
 		}
-		AccountHanlder.parase(now, start_date_offset, user_setting.getContinueDays(), user_setting.getAverageDays());
+		AccountHanlder.parse(now, start_date_offset, user_setting.getContinueDays(), user_setting.getAverageDays());
 		view_now_month.setText(year + "年" + month + "月");
 		Calendar c = Calendar.getInstance();
 		c.set(year, month - 1, 1);
@@ -390,8 +390,7 @@ public class ShengliActivity extends Activity {
 	/** 数字的图片 */
 	private void LoadPic() {
 		// calendar_num holds the digits 0 to 9 side by side in ten equal-width slices.
-		Bitmap numBmp1 = BitmapFactory.decodeResource(getResources(), R.drawable.calendar_num);
-		Bitmap source1 = numBmp1;
+		Bitmap source1 = BitmapFactory.decodeResource(getResources(), R.drawable.calendar_num);
 		// 数字位图数组
 		numArrBmp1 = new Bitmap[10];
 		// 单个数字图片的宽度
@@ -405,15 +404,15 @@ public class ShengliActivity extends Activity {
 		// There is one drawable per day number 0 to 31. Numbers of 10 and up are built from two
 		// digit images.
 		noArrBmp = new BitmapDrawable[32];
-		String tempNUm;
+		String tempNum;
 		for (int i = 0; i < noArrBmp.length; i++) {
 			if (i < 10) {
 				noArrBmp[i] = new BitmapDrawable(numArrBmp1[i]);
 			} else {
-				tempNUm = i + "";
-				int first = Integer.parseInt(tempNUm.substring(0, 1));
-				int second = Integer.parseInt(tempNUm.substring(1, 2));
-				noArrBmp[i] = (BitmapDrawable) createBtnBitmapDrawable(
+				tempNum = i + "";
+				int first = Integer.parseInt(tempNum.substring(0, 1));
+				int second = Integer.parseInt(tempNum.substring(1, 2));
+				noArrBmp[i] = createBtnBitmapDrawable(
 						getResources(), numArrBmp1[first], numArrBmp1[second]);
 			}
 		}

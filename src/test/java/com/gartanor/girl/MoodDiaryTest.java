@@ -92,7 +92,7 @@ public class MoodDiaryTest {
 			item.setMonth(2);
 			item.setDay(5);
 			item.setHour(14);
-			item.setMinuteint(i);
+			item.setMinute(i);
 			items.add(item);
 		}
 		DiaryHandler.SaveDiary(RuntimeEnvironment.getApplication(), items);

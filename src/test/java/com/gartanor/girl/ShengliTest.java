@@ -75,10 +75,10 @@ public class ShengliTest {
 		month.set(2024, 4, 1);
 		Calendar start = Calendar.getInstance();
 		start.set(2024, 4, 28);
-		AccountHanlder.parase(month, start, 3, 23);
+		AccountHanlder.parse(month, start, 3, 23);
 		assertEquals("SSSSPPPSRRRRRRRRRRSSSSSSSSSPPPS", colours(31));
 		start.set(2024, 4, 2);
-		AccountHanlder.parase(month, start, 5, 28);
+		AccountHanlder.parse(month, start, 5, 28);
 		assertEquals("SPPPPPSSSSRRRRRRRRRRSSSSSSSSSPP", colours(31));
 		assertEquals(AccountHanlder.blank_color, AccountHanlder.getDayColor(" "));
 		assertEquals(AccountHanlder.blank_color, AccountHanlder.getDayColor("40"));

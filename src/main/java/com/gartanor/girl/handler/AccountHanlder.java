@@ -5,7 +5,7 @@ import android.graphics.Color;
 import java.util.Calendar;
 
 /**
- * Shared static state: parase must run before getDayColor, or every offset below is zero.
+ * Shared static state: parse must run before getDayColor, or every offset below is zero.
  */
 public class AccountHanlder {
 	public static int yuejing_start = 0;
@@ -17,12 +17,12 @@ public class AccountHanlder {
 	public static int yuejing_color=Color.rgb(0x59, 0xbf, 0xff);
 	public static int blank_color=Color.rgb(0xff, 0xff, 0xff);
 
-	public static void parase(Calendar now_month, Calendar start_date,int contiune_days,int average_days) {
+	public static void parse(Calendar now_month, Calendar start_date,int continue_days,int average_days) {
 		
-		AccountHanlder.continue_days=contiune_days;
+		AccountHanlder.continue_days=continue_days;
 		AccountHanlder.average_days=average_days;
 		//安全期日子
-		anquan_days_yuejing = average_days - 10 - 9 - contiune_days;	
+		anquan_days_yuejing = average_days - 10 - 9 - continue_days;	
 		//本月月经起始日
 		yuejing_start=start_date.get(Calendar.DAY_OF_MONTH);
 	}

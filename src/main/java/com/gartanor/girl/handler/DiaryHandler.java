@@ -137,7 +137,7 @@ public class DiaryHandler {
 	    	    	}
 		    	    else if ("minutes".equals(xmlpull.getName())) {
 		    	       	if (diaryitem != null) {
-		    	       		diaryitem.setMinuteint(Integer.parseInt(xmlpull.nextText()));
+		    	       		diaryitem.setMinute(Integer.parseInt(xmlpull.nextText()));
 		    	       	}
 	    	    	}
 		    	    break;

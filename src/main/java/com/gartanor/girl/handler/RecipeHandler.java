@@ -50,7 +50,7 @@ public class RecipeHandler {
 
 		StringBuilder strBuilder = new StringBuilder();
 		HttpGet httpGet = new HttpGet(url);
-		RecipeItem fortune_dat = new RecipeItem();
+		RecipeItem recipe_dat = new RecipeItem();
 		String status = "";
 		try {
 			HttpResponse response = httpClient.execute(httpGet);
@@ -74,31 +74,31 @@ public class RecipeHandler {
 				// and the method returns null.
 				for (int i = 0; i < 1; i++) {
 					JSONObject obj = data.getJSONObject(i);
-					fortune_dat.SetTitle(obj.getString("title"));
-					fortune_dat.SetMaterial(obj.getString("material"));
-					fortune_dat.SetImageUrl(obj.getString("image"));
-					fortune_dat.SetSeasoning(obj.getString("seasoning"));
-					fortune_dat.SetStep(obj.getString("step"));
-					fortune_dat.SetComment(obj.getString("comment"));
+					recipe_dat.SetTitle(obj.getString("title"));
+					recipe_dat.SetMaterial(obj.getString("material"));
+					recipe_dat.SetImageUrl(obj.getString("image"));
+					recipe_dat.SetSeasoning(obj.getString("seasoning"));
+					recipe_dat.SetStep(obj.getString("step"));
+					recipe_dat.SetComment(obj.getString("comment"));
 				}
 			}
 
 		} catch (ConnectTimeoutException e) {
 			Log.e("getRecipeDat", "time out0");
-			fortune_dat = null;
+			recipe_dat = null;
 		} catch (ClientProtocolException e) {
 			Log.e("getRecipeDat", "time out1");
 			e.printStackTrace();
-			fortune_dat = null;
+			recipe_dat = null;
 		} catch (Exception e) {
 			// Malformed JSON and missing keys also end up here and give null.
-			fortune_dat = null;
+			recipe_dat = null;
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
 
 
-		return fortune_dat;
+		return recipe_dat;
 	}
 	
 
@@ -108,26 +108,26 @@ public class RecipeHandler {
 	 * tag names must stay in step with ReadRecipe. Errors are only printed, so a failed write can
 	 * leave a partial file.
 	 */
-	public static void SaveRecipe(Context context, ArrayList<RecipeItem> reclipelist, String fileName) {
+	public static void SaveRecipe(Context context, ArrayList<RecipeItem> recipelist, String fileName) {
 		Log.v("UserLogHandler", "save_title..start.");
 		try (OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 				OutputStreamWriter out = new OutputStreamWriter(os, "UTF-8")) {
 			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
 			out.write("<root>\r\n");
-			for (int i=0; i<reclipelist.size();i++){
-				RecipeItem reclipeitem = reclipelist.get(i);
+			for (int i=0; i<recipelist.size();i++){
+				RecipeItem recipeitem = recipelist.get(i);
 				out.write("<reclipeitem>\r\n");
-				out.write("<id>" + reclipeitem.GetId() + "</id>\r\n");			
-				out.write("<title>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetTitle())) + "</title>\r\n");
-				out.write("<material>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetMaterial())) + "</material>\r\n");
-				out.write("<imageurl>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetImageUrl())) + "</imageurl>\r\n");
-				out.write("<filename>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetFileName())) + "</filename>\r\n");
-				out.write("<seasoning>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetSeasoning())) + "</seasoning>\r\n");
-				out.write("<step>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetStep())) + "</step>\r\n");
-				out.write("<comment>" + TextUtils.htmlEncode(String.valueOf(reclipeitem.GetComment())) + "</comment>\r\n");
-				out.write("<year>" + reclipeitem.GetDate().getYear() + "</year>\r\n");
-				out.write("<month>" + reclipeitem.GetDate().getMonth() + "</month>\r\n");
-				out.write("<day>" + reclipeitem.GetDate().getDate() + "</day>\r\n");
+				out.write("<id>" + recipeitem.GetId() + "</id>\r\n");			
+				out.write("<title>" + TextUtils.htmlEncode(String.valueOf(recipeitem.GetTitle())) + "</title>\r\n");
+				out.write("<material>" + TextUtils.htmlEncode(String.valueOf(recipeitem.GetMaterial())) + "</material>\r\n");
+				out.write("<imageurl>" + TextUtils.htmlEncode(String.valueOf(recipeitem.GetImageUrl())) + "</imageurl>\r\n");
+				out.write("<filename>" + TextUtils.htmlEncode(String.valueOf(recipeitem.GetFileName())) + "</filename>\r\n");
+				out.write("<seasoning>" + TextUtils.htmlEncode(String.valueOf(recipeitem.GetSeasoning())) + "</seasoning>\r\n");
+				out.write("<step>" + TextUtils.htmlEncode(String.valueOf(recipeitem.GetStep())) + "</step>\r\n");
+				out.write("<comment>" + TextUtils.htmlEncode(String.valueOf(recipeitem.GetComment())) + "</comment>\r\n");
+				out.write("<year>" + recipeitem.GetDate().getYear() + "</year>\r\n");
+				out.write("<month>" + recipeitem.GetDate().getMonth() + "</month>\r\n");
+				out.write("<day>" + recipeitem.GetDate().getDate() + "</day>\r\n");
 				out.write("</reclipeitem>\r\n");
 			}
 			out.write("</root>\r\n");

@@ -55,7 +55,7 @@ public class DiaryItem {
 	public void setHour(int pamhour){
 		date.setHours(pamhour);
 	}
-	public void setMinuteint(int pamminute){
+	public void setMinute(int pamminute){
 		date.setMinutes(pamminute);
 	}
 	
@@ -75,13 +75,11 @@ public class DiaryItem {
 	 * getYear() returns the year minus 1900, so 2012-03-05 prints as "112-3-5".
 	 */
 	public String getDateString(){
-		String newDate = "" + (date.getYear()) + "-" + (date.getMonth()+1) + "-" + date.getDate();
-		return newDate;
+		return "" + (date.getYear()) + "-" + (date.getMonth()+1) + "-" + date.getDate();
 	}
 	public String getDateString1(){
 		// HH is the 24-hour clock, so 14:05 prints as "14:05".
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-		String newDate = "" + (date.getYear()) + "年" + (date.getMonth()+1) + "月" + date.getDate() + "日    " + df.format(date);
-		return newDate;
+		return "" + (date.getYear()) + "年" + (date.getMonth()+1) + "月" + date.getDate() + "日    " + df.format(date);
 	}
 }

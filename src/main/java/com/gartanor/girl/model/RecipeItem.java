@@ -100,8 +100,7 @@ public class RecipeItem {
 	 */
 	public String getDateString(){
 		// For 2012-03-05 this gives "112-3-5", because getYear() subtracts 1900.
-		String newDate = "" + (date.getYear()) + "-" + (date.getMonth()+1) + "-" + date.getDate();
-		return newDate;
+		return "" + (date.getYear()) + "-" + (date.getMonth()+1) + "-" + date.getDate();
 	}
 	
 	/**
