@@ -40,12 +40,12 @@ public class FortuneActivity extends Activity {
 	private Button back;
 
 	/**
-	 * astors_text and astors_draw are parallel arrays indexed by astro - 1. Astro values run from
+	 * astros_text and astros_draw are parallel arrays indexed by astro - 1. Astro values run from
 	 * 1 to 12, and both arrays must keep the same order.
 	 */
-	private String[] astors_text = { "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座",
+	private String[] astros_text = { "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座",
 			"处女座", "天秤座", "天蝎座", "射手座", "魔羯座", "水瓶座", "双鱼座" };
-	private int[] astors_draw = { R.drawable.a1, R.drawable.a2, R.drawable.a3,
+	private int[] astros_draw = { R.drawable.a1, R.drawable.a2, R.drawable.a3,
 			R.drawable.a4, R.drawable.a5, R.drawable.a6, R.drawable.a7,
 			R.drawable.a8, R.drawable.a9, R.drawable.a10, R.drawable.a11,
 			R.drawable.a12, };
@@ -199,10 +199,10 @@ public class FortuneActivity extends Activity {
 		this.imageview_astro = ((ImageView) lout
 				.findViewById(R.id.imageview_astro));
 		this.imageview_astro
-				.setImageResource(astors_draw[user_setting.getAstro() - 1]);
-		this.astro_text.setText(astors_text[user_setting.getAstro() - 1]);
+				.setImageResource(astros_draw[user_setting.getAstro() - 1]);
+		this.astro_text.setText(astros_text[user_setting.getAstro() - 1]);
 
-		this.astro_text_info.setText(astors_text[user_setting.getAstro() - 1]);
+		this.astro_text_info.setText(astros_text[user_setting.getAstro() - 1]);
 		ImageButton view_preastro_button = (ImageButton) lout
 				.findViewById(R.id.view_preastro_button);
 		view_preastro_button.setOnClickListener(new View.OnClickListener() {
@@ -211,12 +211,12 @@ public class FortuneActivity extends Activity {
 				if (user_setting.getAstro() > 1) {
 					user_setting.setAstro(user_setting.getAstro() - 1);
 					imageview_astro
-							.setImageResource(astors_draw[user_setting
+							.setImageResource(astros_draw[user_setting
 									.getAstro() - 1]);
 					FortuneActivity.this.astro_text
-							.setText(astors_text[user_setting.getAstro() - 1]);
+							.setText(astros_text[user_setting.getAstro() - 1]);
 					FortuneActivity.this.astro_text_info
-							.setText(astors_text[user_setting.getAstro() - 1]);
+							.setText(astros_text[user_setting.getAstro() - 1]);
 
 					UserLogHandler.save_setting(FortuneActivity.this,
 							user_setting);
@@ -231,12 +231,12 @@ public class FortuneActivity extends Activity {
 				if (user_setting.getAstro() < 12) {
 					user_setting.setAstro(user_setting.getAstro() + 1);
 					imageview_astro
-							.setImageResource(astors_draw[user_setting
+							.setImageResource(astros_draw[user_setting
 									.getAstro() - 1]);
 					FortuneActivity.this.astro_text
-							.setText(astors_text[user_setting.getAstro() - 1]);
+							.setText(astros_text[user_setting.getAstro() - 1]);
 					FortuneActivity.this.astro_text_info
-							.setText(astors_text[user_setting.getAstro() - 1]);
+							.setText(astros_text[user_setting.getAstro() - 1]);
 					UserLogHandler.save_setting(FortuneActivity.this,
 							user_setting);
 				}
@@ -269,10 +269,10 @@ public class FortuneActivity extends Activity {
 	 */
 	public void freshUI() {
 		System.out.println("=================星座更新");
-		int love_generic_count = fortune_dat.getGeneric();
+		int generic_star_count = fortune_dat.getGeneric();
 		int i = 0;
 		for (i = 0; i < 5; i++) {
-			if (i < love_generic_count)
+			if (i < generic_star_count)
 				image_view_generic_stars[i]
 						.setVisibility(RelativeLayout.VISIBLE);
 			else
@@ -342,9 +342,9 @@ public class FortuneActivity extends Activity {
 				if (isFinishing()) {
 					break;
 				}
-				AlertDialog _alert = DialogHandler.getAlertDialog(
+				AlertDialog alert = DialogHandler.getAlertDialog(
 						FortuneActivity.this, "出错啦！", "网络连接错误!", "关闭");
-				_alert.show();
+				alert.show();
 				break;
 			case 1:
 				freshUI();

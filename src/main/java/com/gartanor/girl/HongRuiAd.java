@@ -53,7 +53,7 @@ public class HongRuiAd extends Activity {
 	private String URL = "http://ads.example/android_index.php";
 	private String urlParams = "";
 	private String userID = "";
-	private String isFinshClose = "false";
+	private String isFinishClose = "false";
 	// -----------------------------------------------下载功能
 	private TextView downloadTextView;// 提示下载进度
 	private Notification notification;
@@ -105,7 +105,7 @@ public class HongRuiAd extends Activity {
 		progressBar.setVisibility(View.VISIBLE);
 		// ------------------
 		WebView.enablePlatformNotifications();
-		if (isFinshClose != null && "true".equals(isFinshClose)) {
+		if (isFinishClose != null && "true".equals(isFinishClose)) {
 			Toast.makeText(HongRuiAd.this, "准备下载,请稍候...",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -124,7 +124,7 @@ public class HongRuiAd extends Activity {
 				downloadTask = new DownloadFileTask(HongRuiAd.this);
 				downloadTask.execute(path);
 
-				if (isFinshClose != null && "true".equals(isFinshClose)) {
+				if (isFinishClose != null && "true".equals(isFinishClose)) {
 					finish();
 				}
 			}
@@ -153,7 +153,6 @@ public class HongRuiAd extends Activity {
 	@SuppressWarnings("deprecation")
 	private void sendNotification(View v, String filename, int id,
 			String progress) {
-		String contentText = filename;
 		notification = new Notification();
 		notification.icon = android.R.drawable.stat_sys_download;
 		notification.tickerText = "";
@@ -166,7 +165,7 @@ public class HongRuiAd extends Activity {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 100,
 				intent, 0);
 		notification.contentIntent = pendingIntent;
-		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentText);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, filename);
 		notification.extras.putCharSequence(Notification.EXTRA_TEXT, "正在下载，已完成"
 				+ progress);
 		// 得到通知的管理者
@@ -178,7 +177,7 @@ public class HongRuiAd extends Activity {
 	 * 管理多个通知
 	 */
 	private void completeNotification(View v, String filename, int id,
-			String context_text) {
+			String contentText) {
 		notification = new Notification();
 		notification.icon = android.R.drawable.stat_sys_download_done;
 		notification.tickerText = "";
@@ -191,10 +190,10 @@ public class HongRuiAd extends Activity {
 
 		it.setDataAndType(Uri.fromFile(new File("/sdcard/download/" + filename)),
 				"application/vnd.android.package-archive");
-		PendingIntent penIntent = PendingIntent.getActivity(this, 100, it, 0);
-		notification.contentIntent = penIntent;
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 100, it, 0);
+		notification.contentIntent = pendingIntent;
 		notification.extras.putCharSequence(Notification.EXTRA_TITLE, filename);
-		notification.extras.putCharSequence(Notification.EXTRA_TEXT, context_text);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 		// 得到通知的管理者
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		manager.notify(id, notification);
@@ -208,8 +207,7 @@ public class HongRuiAd extends Activity {
 	 * @return String
 	 */
 	private String getFilename(String filePath) {
-		String s = filePath.substring(filePath.lastIndexOf("/") + 1);
-		return s;
+		return filePath.substring(filePath.lastIndexOf("/") + 1);
 	}
 
 	/**
@@ -218,14 +216,14 @@ public class HongRuiAd extends Activity {
 	 * @return 文件大小
 	 */
 
-	private int getFileLenght(String path) throws Exception {
+	private int getFileLength(String path) throws Exception {
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
-		int code = conn.getContentLength();
+		int length = conn.getContentLength();
 		conn.disconnect();
-		return code;
+		return length;
 	}
 
 	// 用于监听应用是否已成功安装
@@ -274,7 +272,7 @@ public class HongRuiAd extends Activity {
 			urlParams = params.getString("URL_PARAMS");
 			clientPackage = params.getString("CLIENT_PACKAGE");
 			userID = params.getString("USER_ID");
-			isFinshClose = params.getString("isFinshClose");
+			isFinishClose = params.getString("isFinshClose");
 			urlParams += ("&publisher_user_id=" + userID);
 		}
 	}
@@ -331,15 +329,15 @@ public class HongRuiAd extends Activity {
 				Log.i("pathpathpaht", newpath);
 				// 判断这个应用是否安装
 				if (!open_package.equals("")) {
-					PackageManager localPackageManager = getPackageManager();
-					Intent tmpIntent = null;
+					PackageManager packageManager = getPackageManager();
+					Intent launchIntent = null;
 					try {
-						tmpIntent = localPackageManager
+						launchIntent = packageManager
 								.getLaunchIntentForPackage(open_package);
-					} catch (Exception e2) {
-						e2.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-					if (tmpIntent == null) {// 没安装则打开市场或下载页
+					if (launchIntent == null) {// 没安装则打开市场或下载页
 						if (url.indexOf("market") > -1) {
 							try {
 								String[] parts = newpath.split("id=");
@@ -355,7 +353,7 @@ public class HongRuiAd extends Activity {
 						}
 						return true;
 					}
-					startActivity(tmpIntent);
+					startActivity(launchIntent);
 				}
 			}
 			return false;
@@ -385,7 +383,7 @@ public class HongRuiAd extends Activity {
 
 				String filename = getFilename(params[0]);// 截取文件名称
 				String loadPath = "/sdcard/download/"; // 下载文件保存位置/sdcard/download
-				fileLength = getFileLenght(params[0]); // 获取文件大小
+				fileLength = getFileLength(params[0]); // 获取文件大小
 				// 打印日志
 				Log.e("DownloadFileTask", "doInBackground..filename="
 						+ filename);
@@ -487,8 +485,8 @@ public class HongRuiAd extends Activity {
 
 		// 在doInBackground 执行完成后，onPostExecute 方法将被UI 线程调用
 		@Override
-		protected void onPostExecute(String path) {
-			setTitle(path);
+		protected void onPostExecute(String result) {
+			setTitle(result);
 		}
 	}
 

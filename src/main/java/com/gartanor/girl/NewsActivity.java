@@ -453,8 +453,8 @@ public class NewsActivity extends Activity{
 		});
 		moreTypeButlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				TextView newTypeButId = (TextView)view.findViewById(R.id.newTypeButId);
 				// The type id comes from the row's text, and the offset is reset so the list is
 				// rebuilt.
@@ -493,7 +493,7 @@ public class NewsActivity extends Activity{
 	class myListener implements AdapterView.OnItemClickListener {		
 	
 	
-		public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {			
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {			
 			newId = (TextView)view.findViewById(R.id.newId);
 			newTitle = (TextView)view.findViewById(R.id.newstitle);
 			String newsId = newId.getText().toString();

@@ -25,7 +25,7 @@ import com.gartanor.girl.util.PhoneInfo;
  */
 public class NewsInformation extends Activity {
 
-	private WebView newInfomation;
+	private WebView newInformation;
 	private Button back;
 	/**
 	 * Base address. The query string is appended to this field in place.
@@ -33,7 +33,7 @@ public class NewsInformation extends Activity {
 	private String url = Setting.base_url + "/android_article.php";
 	private String newsId;
 	private String newsTitle;
-	private boolean bol = false;
+	private boolean urlLoaded = false;
 	
 	// 设置handler消息处理
 	private Handler handler = new Handler() {
@@ -41,16 +41,16 @@ public class NewsInformation extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// bol makes the query be appended and the page loaded only once. A second what 0
+				// urlLoaded makes the query be appended and the page loaded only once. A second what 0
 				// would otherwise append another query. Example: base + "?app_id=K&id=5".
-				if (bol == false) {
+				if (urlLoaded == false) {
 					PhoneInfo phone = new PhoneInfo(NewsInformation.this);
-					newInfomation.getSettings().setJavaScriptEnabled(true);
+					newInformation.getSettings().setJavaScriptEnabled(true);
 					String apiKey = phone.getApkKey();
 					url+="?app_id="+apiKey+"&id="+newsId;
-					newInfomation.loadUrl(url);
+					newInformation.loadUrl(url);
 
-					bol = true;
+					urlLoaded = true;
 				}
 				break;
 			case 1:
@@ -84,16 +84,16 @@ public class NewsInformation extends Activity {
 		ExitApplication.getInstance().addActivity(this);
 		
 		back = (Button) findViewById(R.id.newinfo_back);
-		newInfomation = (WebView) findViewById(R.id.newinfomation);
-		WebSettings setting = newInfomation.getSettings();
+		newInformation = (WebView) findViewById(R.id.newinfomation);
+		WebSettings setting = newInformation.getSettings();
 		setting.setSupportZoom(true);
 		setting.setBuiltInZoomControls(true);
 
-		Intent getintent = getIntent();
+		Intent intent = getIntent();
 		// Both extras are set by NewsActivity's item click. A missing id is concatenated into the
 		// URL as the text "null".
-		newsId = getintent.getStringExtra("newsId");
-		newsTitle = getintent.getStringExtra("newsTitle");
+		newsId = intent.getStringExtra("newsId");
+		newsTitle = intent.getStringExtra("newsTitle");
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.newtitleofwindow);
 		TextView newTitleOfWindow = (TextView) findViewById(R.id.newofwindow);
 		newTitleOfWindow.setText(newsTitle);
@@ -107,7 +107,7 @@ public class NewsInformation extends Activity {
 		// The loading dialog stays up until onPageFinished dismisses it.
 		showLoadMsg();
 		
-		newInfomation.setWebViewClient(new WebViewClient(){
+		newInformation.setWebViewClient(new WebViewClient(){
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -142,7 +142,7 @@ public class NewsInformation extends Activity {
 					try {
 						// The thread only chooses which message to post. The page itself is loaded
 						// on the main thread in handler.
-						if (newInfomation == null) {
+						if (newInformation == null) {
 							dialogLoad.dismiss();
 							hintString = "加载失败!";
 							Message message = new Message();

@@ -43,7 +43,6 @@ public class Start extends Activity {
 	File file = null;
 	String url = null;
 	View loadLayout = null;
-	String aaa = null;
 	boolean downfile = false;
 	/**
 	 * Message codes handled on the UI thread: 0 hides the loader and asks about the update, 1 arms
@@ -65,8 +64,8 @@ public class Start extends Activity {
 			case 2:
 				// Clearing running stops the worker loop at its next check.
 				running = false;
-				Intent i2 = new Intent(getApplication(), MainActivity.class);
-				startActivity(i2);
+				Intent intent = new Intent(getApplication(), MainActivity.class);
+				startActivity(intent);
 				finish();
 				break;
 			case 3:
@@ -158,9 +157,9 @@ public class Start extends Activity {
 			}
 		} catch (Exception e) {
 			// Any failure while gathering device info goes straight on to MainActivity.
-			Message msg2 = new Message();
-			msg2.what = 2;
-			handler.sendMessage(msg2);
+			Message msg = new Message();
+			msg.what = 2;
+			handler.sendMessage(msg);
 		}
 
 		// 获取分辨率信息
@@ -213,13 +212,13 @@ public class Start extends Activity {
 							if (!Setting.now_version
 									.equals(Setting.new_version)
 									&& !Setting.new_version.equals("0.0")) {
-								Message msg1_3 = new Message();
-								msg1_3.what = 0;
-								handler.sendMessage(msg1_3);
+								Message msg = new Message();
+								msg.what = 0;
+								handler.sendMessage(msg);
 							} else {
-								Message msg1_2 = new Message();
-								msg1_2.what = 2;
-								handler.sendMessage(msg1_2);
+								Message msg = new Message();
+								msg.what = 2;
+								handler.sendMessage(msg);
 								running = false;
 							}
 						}
@@ -230,9 +229,9 @@ public class Start extends Activity {
 							file = UserLogHandler.downLoadFile(activity,
 									Setting.download_url, Setting.download_name);
 							if (file == null) {
-								Message msg2_3 = new Message();
-								msg2_3.what = 2;
-								handler.sendMessage(msg2_3);
+								Message msg = new Message();
+								msg.what = 2;
+								handler.sendMessage(msg);
 							}
 						}
 						if (file != null) {
@@ -246,16 +245,16 @@ public class Start extends Activity {
 							} else {
 								file.delete();
 								file = null;
-								Message msg2_4 = new Message();
-								msg2_4.what = 2;
-								handler.sendMessage(msg2_4);
+								Message msg = new Message();
+								msg.what = 2;
+								handler.sendMessage(msg);
 							}
 						}
 					}
 				} catch (Exception e) {
-					Message msg_error = new Message();
-					msg_error.what = 2;
-					handler.sendMessage(msg_error);
+					Message msg = new Message();
+					msg.what = 2;
+					handler.sendMessage(msg);
 				}
 			}
 		};
@@ -265,9 +264,9 @@ public class Start extends Activity {
 		thread.start();
 
 		// 启动加载动画
-		Message msg1_1 = new Message();
-		msg1_1.what = 3;
-		handler.sendMessage(msg1_1);
+		Message msg = new Message();
+		msg.what = 3;
+		handler.sendMessage(msg);
 	}
 
 	@Override
@@ -351,7 +350,7 @@ public class Start extends Activity {
 		switch (id) {
 		case DIALOG1:
 			if (mLoadDialog != null) {
-				((AlertDialog) mLoadDialog).setMessage("是否下载更新!");
+				mLoadDialog.setMessage("是否下载更新!");
 			}
 			break;
 		}
@@ -365,9 +364,9 @@ public class Start extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				loadLayout.setVisibility(View.VISIBLE);
-				Message msg1 = new Message();
-				msg1.what = 1;
-				handler.sendMessage(msg1);
+				Message msg = new Message();
+				msg.what = 1;
+				handler.sendMessage(msg);
 				dialog.cancel();
 			}
 		};
@@ -381,9 +380,9 @@ public class Start extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// 直接进MainActivity
-				Message msg1_2 = new Message();
-				msg1_2.what = 2;
-				handler.sendMessage(msg1_2);
+				Message msg = new Message();
+				msg.what = 2;
+				handler.sendMessage(msg);
 				dialog.cancel();
 			}
 		};
@@ -393,9 +392,9 @@ public class Start extends Activity {
 		// Coming back with a downloaded file, for example after the installer closes, continues to
 		// MainActivity.
 		if (file != null) {
-			Message msg1_2 = new Message();
-			msg1_2.what = 2;
-			handler.sendMessage(msg1_2);
+			Message msg = new Message();
+			msg.what = 2;
+			handler.sendMessage(msg);
 		}
 		super.onResume();
 	}

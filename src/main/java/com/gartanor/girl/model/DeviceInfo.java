@@ -27,10 +27,10 @@ public class DeviceInfo {
 	 * The last two parameters are userfrom and then appversion, the reverse of the field order, so
 	 * callers must pass them in that order.
 	 */
-	public DeviceInfo(String udid, String devname, String oversion, String countrycode, String lang, String imsi, String net, String userfrom, String appversion){
+	public DeviceInfo(String udid, String devname, String osversion, String countrycode, String lang, String imsi, String net, String userfrom, String appversion){
 		this.udid = udid;
 		this.device_name = devname;
-		this.os_version = oversion;
+		this.os_version = osversion;
 		this.country_code = countrycode;
 		this.language = lang;
 		this.imsi = imsi;
