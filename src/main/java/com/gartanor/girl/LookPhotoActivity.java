@@ -52,14 +52,14 @@ public class LookPhotoActivity extends Activity {
 		handler=new PhotoHandler(this);
 		Gallery gallery = (Gallery) findViewById(R.id.lookphoto_gallery);
 		photos = handler.getAllPhotos();
-		gallery.setAdapter(new myAdapter(this, photos));
+		gallery.setAdapter(new GalleryAdapter(this, photos));
 		gallery.setSelection(getPhotoNumber(photoId));
 		// 给Gallery添加一个点击监听器
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				LookPhotoActivity.this.showLookPhoto(handler.getPhoto(photos.get(arg2).getPhotoId()));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				LookPhotoActivity.this.showLookPhoto(handler.getPhoto(photos.get(position).getPhotoId()));
 			}
 		});
 	}
@@ -87,11 +87,11 @@ public class LookPhotoActivity extends Activity {
 	 * gallery适配器类
 	 * 
 	 */
-	public class myAdapter extends BaseAdapter {
+	public class GalleryAdapter extends BaseAdapter {
 
 		private List<Photo> list;
 
-		public myAdapter(Context context, List<Photo> list) {
+		public GalleryAdapter(Context context, List<Photo> list) {
 			this.list = list;
 		}
 
@@ -181,8 +181,8 @@ public class LookPhotoActivity extends Activity {
 		});
 
 		// 点击按钮返回
-		Button but = (Button) showInfoPhoto.findViewById(R.id.lookinfo_but);
-		but.setOnClickListener(new View.OnClickListener() {
+		Button back = (Button) showInfoPhoto.findViewById(R.id.lookinfo_but);
+		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showInfoPhoto.dismiss();

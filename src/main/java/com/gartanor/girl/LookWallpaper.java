@@ -25,7 +25,7 @@ import java.util.List;
 public class LookWallpaper extends Activity {
 	private ImageView lookImage;
 	private String imageUrl;
-	private Bitmap bit;
+	private Bitmap bitmap;
 	private String wpname=null;
 	private String widthPx;
 	private String heightPx;
@@ -67,8 +67,7 @@ public class LookWallpaper extends Activity {
 		setContentView(R.layout.lookwallpaper);
 		ExitApplication.getInstance().addActivity(this);
 		
-		DisplayMetrics dm =new DisplayMetrics();
-		dm=this.getResources().getDisplayMetrics();
+		DisplayMetrics dm=this.getResources().getDisplayMetrics();
 		widthPx=dm.widthPixels+"";
 		heightPx=dm.heightPixels+"";
 		
@@ -79,10 +78,9 @@ public class LookWallpaper extends Activity {
 		// The last matching entry wins; if none match, wpname stays null.
 		for(int i=0;i<list.size();i++){
 			WpLoadBut but=list.get(i);
-			String temp=but.getTitle();
 			// Each title is read as "width/height" and compared with the screen size as strings,
 			// so a 480x800 screen matches "480/800". A title without "/" makes wh[1] throw.
-			String[] wh=temp.split("/");
+			String[] wh=but.getTitle().split("/");
 			if(wh[0].equals(widthPx)&&wh[1].equals(heightPx)){
 				System.out.println(wh[0]+"*"+wh[1]);
 				wpname=but.getWpName();
@@ -93,7 +91,7 @@ public class LookWallpaper extends Activity {
 
 	private void start(){
 		// This is only reached through message 0, after a non-null download.
-		lookImage.setImageBitmap(bit);
+		lookImage.setImageBitmap(bitmap);
 	}
 	// 显示加载提示信息，及对应线程
 	private void showLoadMsg() {
@@ -127,7 +125,7 @@ public class LookWallpaper extends Activity {
 		confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialogHint.dismiss();
 			}
 		});
@@ -146,8 +144,8 @@ public class LookWallpaper extends Activity {
 				public void run() {
 					try {
 						// The file name is appended directly, so imageUrl must end with "/".
-						bit=ImageByUrl.getImage(imageUrl+wpname);
-						if (bit == null) {
+						bitmap=ImageByUrl.getImage(imageUrl+wpname);
+						if (bitmap == null) {
 							dialogLoad.dismiss();
 							// This is set before message 1 is sent, because showHintMsg reads it.
 							hintString = "获取信息失败!";

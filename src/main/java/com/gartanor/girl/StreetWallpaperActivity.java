@@ -103,7 +103,7 @@ public class StreetWallpaperActivity extends Activity{
 				showHintMsg();
 				break;
 			case 2:
-				loadmorewallpapers();
+				loadMoreWallpapers();
 				break;
 			default:
 				break;
@@ -133,11 +133,11 @@ public class StreetWallpaperActivity extends Activity{
 			}
 		});
 		wpListView.setAdapter(adapter);
-		wpListView.setOnItemClickListener(new myListener());
+		wpListView.setOnItemClickListener(new WallpaperClickListener());
 	}
 	
 	//加载更多列表
-	public void loadmorewallpapers(){
+	public void loadMoreWallpapers(){
 		// Here wpList holds only the newly fetched page, and it is appended to the adapter's rows.
 		// A short page removes the footer.
 		if (wpList.size() < 10) {
@@ -149,7 +149,7 @@ public class StreetWallpaperActivity extends Activity{
 		adapter.notifyDataSetChanged();
 	}
 	
-	class myListener implements OnItemClickListener {
+	class WallpaperClickListener implements OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			int points = AppOffersManager.getPoints(StreetWallpaperActivity.this);
@@ -249,27 +249,27 @@ public class StreetWallpaperActivity extends Activity{
 							wpList = server.getWpList(wpNum);
 							if(wpList != null && wpList.size() != 0) {
 								dialogLoad.dismiss();
-								Message msg1 = new Message();
+								Message msg = new Message();
 								if(wpNum == 0){
-								   msg1.what = 0;
+								   msg.what = 0;
 								}else{
-									msg1.what = 2;
+									msg.what = 2;
 								}
-								handler.sendMessage(msg1);
+								handler.sendMessage(msg);
 							}else{
 								dialogLoad.dismiss();
 								hintString = "获取列表信息失败!";
-								Message msg2 = new Message();
-								msg2.what = 1;
-								handler.sendMessage(msg2);
+								Message msg = new Message();
+								msg.what = 1;
+								handler.sendMessage(msg);
 							}
 							Thread.currentThread().interrupt();
 						} catch (Exception e) {
 						dialogLoad.dismiss();// 结束加载框
 						hintString = "获取列表信息失败!";
-						Message msg2 = new Message();
-						msg2.what = 1;
-						handler.sendMessage(msg2);
+						Message msg = new Message();
+						msg.what = 1;
+						handler.sendMessage(msg);
 					}
 				}
 			}.start();

@@ -31,7 +31,7 @@ public class StreetWallpaperInfo extends Activity{
 	private Button back;
 	private TextView look;
 	private ImageView wpImage;
-	private TextView satioMsg;
+	private TextView ratioMsg;
 	private ListView butListView;
 	private WallpaperButListAdapter adapter;
 	private String wpId;
@@ -94,13 +94,13 @@ public class StreetWallpaperInfo extends Activity{
 		//自定义标题栏显示内容
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.wallpapertitleofwindow);
 		// This view exists only after setFeatureInt has put in the custom title layout.
-		TextView titleofwindow = (TextView) findViewById(R.id.wallpaperofwindow);
-		titleofwindow.setText(wpTitle);
+		TextView windowTitle = (TextView) findViewById(R.id.wallpaperofwindow);
+		windowTitle.setText(wpTitle);
 
 
 		this.back=(Button)this.findViewById(R.id.wallpaperinfo_back);
 		this.wpImage =(ImageView)this.findViewById(R.id.wallpaperImage);
-		this.satioMsg =(TextView)this.findViewById(R.id.wallpaperinfoMessage);
+		this.ratioMsg =(TextView)this.findViewById(R.id.wallpaperinfoMessage);
 		this.look=(TextView) this.findViewById(R.id.lookImage);
 
 		
@@ -141,7 +141,7 @@ public class StreetWallpaperInfo extends Activity{
 
 		this.wpImage.setImageBitmap(this.wp.getWpImage());
 		this.look.setText("预 览");
-		this.satioMsg.setText("请选择您要下载的图片尺寸:");
+		this.ratioMsg.setText("请选择您要下载的图片尺寸:");
 		this.butListView =(ListView)findViewById(R.id.wallpaperButList);
 		this.butList=wp.getWpRatio();
 

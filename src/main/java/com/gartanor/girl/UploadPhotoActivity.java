@@ -66,8 +66,7 @@ public class UploadPhotoActivity extends Activity {
 		
 		ExitApplication.getInstance().addActivity(this);
 		// The screen size in pixels is the bound used to scale the picked image.
-		DisplayMetrics dm=new DisplayMetrics(); 
-		dm=getResources().getDisplayMetrics();//获取设备分辨率
+		DisplayMetrics dm=getResources().getDisplayMetrics();//获取设备分辨率
         widthPx = dm.widthPixels;//宽
         heightPx = dm.heightPixels;//高
 		this.handler=new PhotoHandler(this);
@@ -196,14 +195,14 @@ public class UploadPhotoActivity extends Activity {
 		            // The file path comes from the MediaStore DATA column.
 		            String[] proj ={MediaStore.Images.Media.DATA};
 		            Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-		            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+		            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
 		            cursor.moveToFirst();
-		            path = column_index < 0 ? null : cursor.getString(column_index);
+		            path = columnIndex < 0 ? null : cursor.getString(columnIndex);
 		            // The last path segment becomes the default name, e.g. "/sdcard/DCIM/a.jpg"
 		            // gives "a.jpg". Content without a file path (a documents or cloud provider) is
 		            // named by the last segment of its address instead.
-		            String[] str = (path != null ? path : originalUri.getLastPathSegment()).split("/");
-		            name.setText(str[str.length - 1]);
+		            String[] segments = (path != null ? path : originalUri.getLastPathSegment()).split("/");
+		            name.setText(segments[segments.length - 1]);
 		        } catch (IOException e) {  
 		            System.out.println(e.getMessage());  
 		            image.setImageBitmap(bm);

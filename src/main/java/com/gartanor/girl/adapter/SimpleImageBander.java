@@ -31,15 +31,15 @@ public class SimpleImageBander implements SimpleAdapter.ViewBinder {
 		// 若该view是ImageView，data是Bitmap对象,那么我们将它setImageBitmap
 		if (view instanceof ImageView & data instanceof Bitmap) {
 			ImageView iv = (ImageView) view;
-			Bitmap da = (Bitmap) data;
-			iv.setImageBitmap(da);
+			Bitmap bitmap = (Bitmap) data;
+			iv.setImageBitmap(bitmap);
 			isBind = true;
 		}
 		// 否则当view为textView，data为null或“”的情况下，将其设置高度为1
 		// 否则textView是不会自动隐藏的
 		else if (view instanceof TextView & (data == null || data.equals(""))) {
-			TextView iv = (TextView) view;
-			iv.setHeight(1);
+			TextView tv = (TextView) view;
+			tv.setHeight(1);
 			isBind = true;
 		}
 

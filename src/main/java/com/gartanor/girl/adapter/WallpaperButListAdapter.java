@@ -64,8 +64,7 @@ public class WallpaperButListAdapter extends BaseAdapter {
 		this.items = items;
 		this.context = context;
 		inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		DisplayMetrics dm=new DisplayMetrics();
-		dm=this.context.getResources().getDisplayMetrics();
+		DisplayMetrics dm=this.context.getResources().getDisplayMetrics();
 		// Kept as strings to compare with the two halves of a "width/height" title.
 		widthPx=""+dm.widthPixels;
 		heightPx=""+dm.heightPixels;
@@ -103,7 +102,7 @@ public class WallpaperButListAdapter extends BaseAdapter {
 			but.setText(wpBut.getTitle()+"(推荐)");
 		else
 			but.setText(wpBut.getTitle());
-		but.setOnClickListener(new listener(position));
+		but.setOnClickListener(new RatioClickListener(position));
 		return view;
 	}
 	public void loadMsg()
@@ -156,10 +155,10 @@ public class WallpaperButListAdapter extends BaseAdapter {
  	String hintString=null;
  	TextView hintText = null;
  	boolean updateType=false;
-	public class listener implements View.OnClickListener {
+	public class RatioClickListener implements View.OnClickListener {
 		private int position;
 
-		public listener(int pos) {
+		public RatioClickListener(int pos) {
 			position = pos;
 		}
 

@@ -33,7 +33,7 @@ public class PhotoHandler {
 		values.put("photoSay", photo.getPhotoSay());
 		// The image is stored as a JPEG blob at quality 100. A photo read back is the decoded
 		// JPEG, not the original bitmap.
-		values.put("photoImage", getIconData(photo.getPhotoImage()));
+		values.put("photoImage", getImageData(photo.getPhotoImage()));
 		db.insert("photos", null, values);
 		DBManager.closeDB(db);
 	}
@@ -56,8 +56,8 @@ public class PhotoHandler {
 				photo.setPhotoId(cursor.getInt(cursor.getColumnIndex("_id")));
 				photo.setPhotoName(cursor.getString(cursor.getColumnIndex("photoName")));
 				photo.setPhotoSay(cursor.getString(cursor.getColumnIndex("photoSay")));			
-				byte[] date = cursor.getBlob(cursor.getColumnIndex("photoImage"));
-				photo.setPhotoImage(BitmapFactory.decodeByteArray(date, 0, date.length));
+				byte[] data = cursor.getBlob(cursor.getColumnIndex("photoImage"));
+				photo.setPhotoImage(BitmapFactory.decodeByteArray(data, 0, data.length));
 				list.add(photo);
 			} while (cursor.moveToNext());
 		}
@@ -89,8 +89,8 @@ public class PhotoHandler {
 			photo.setPhotoId(cursor.getInt(cursor.getColumnIndex("_id")));
 			photo.setPhotoName(cursor.getString(cursor.getColumnIndex("photoName")));
 			photo.setPhotoSay(cursor.getString(cursor.getColumnIndex("photoSay")));			
-			byte[] date = cursor.getBlob(cursor.getColumnIndex("photoImage"));
-			photo.setPhotoImage(BitmapFactory.decodeByteArray(date, 0, date.length));
+			byte[] data = cursor.getBlob(cursor.getColumnIndex("photoImage"));
+			photo.setPhotoImage(BitmapFactory.decodeByteArray(data, 0, data.length));
 		}
 		
 		try{
@@ -123,7 +123,7 @@ public class PhotoHandler {
 	}
 
 	/** * 把图片变成流数组存到数据库里 */
-	private byte[] getIconData(Bitmap bitmap) {
+	private byte[] getImageData(Bitmap bitmap) {
 		// Only the starting buffer size, 4 bytes per pixel. For example, a 100x50 bitmap reserves
 		// 20000 bytes.
 		int size = bitmap.getWidth() * bitmap.getHeight() * 4;

@@ -4,14 +4,14 @@ package com.gartanor.girl.model;
  * One entry of Wallpaper's wpRatio list: a title and a wallpaper name.
  */
 public class WpLoadBut {
-	private String Title;
+	private String title;
 	private String wpName;
 	
 	public String getTitle() {
-		return Title;
+		return title;
 	}
 	public void setTitle(String title) {
-		Title = title;
+		this.title = title;
 	}
 	public String getWpName() {
 		return wpName;
