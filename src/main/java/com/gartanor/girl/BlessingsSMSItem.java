@@ -56,19 +56,19 @@ public class BlessingsSMSItem extends Activity {
 		TextView typeTitle = (TextView) this.findViewById(R.id.smsitem_type);
 		typeTitle.setText(smsTypeTitle);
 		ListView listView = (ListView) this.findViewById(R.id.smsitem_List);
-		listView.setAdapter(new SMstypeAdapter(this, SMSHandler.getSMSs(this,
+		listView.setAdapter(new SMSAdapter(this, SMSHandler.getSMSs(this,
 				smsTypeId)));
 		listView.setOnItemClickListener(new SMSListener());
 	}
 
-	public class SMstypeAdapter extends BaseAdapter {
+	public class SMSAdapter extends BaseAdapter {
 
 		private List<String> list;
 
 		// 专门用来加载LayOut中相应View的变量
 		private LayoutInflater inflater = null;
 
-		public SMstypeAdapter(Context context, List<String> list) {
+		public SMSAdapter(Context context, List<String> list) {
 			this.list = list;
 			// getSystemService返回一个Object类，根据传入的参数，强制转换获得一个LayoutInflater实例
 			inflater = (LayoutInflater) context
@@ -111,9 +111,9 @@ public class BlessingsSMSItem extends Activity {
 				long arg3) {
 			// The message is read back from the tapped row's text rather than from the list, so
 			// the row must show the full message.
-			TextView typeTitle = (TextView) view
+			TextView smsText = (TextView) view
 					.findViewById(R.id.smsitem_title);
-			showSMSMsg(typeTitle.getText().toString());
+			showSMSMsg(smsText.getText().toString());
 		}
 
 	}
@@ -125,12 +125,12 @@ public class BlessingsSMSItem extends Activity {
 	 * dialog and msg are fields overwritten on each call. The "use" button reads msg when clicked,
 	 * not when the dialog was built.
 	 */
-	private void showSMSMsg(String str) {
+	private void showSMSMsg(String sms) {
 		dialog = new Dialog(BlessingsSMSItem.this, R.style.dialog);
 		dialog.setContentView(R.layout.smsinfo_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		msg = str;
+		msg = sms;
 		TextView text = (TextView) dialog.findViewById(R.id.smsshow_message);
 		text.setText(msg);
 
@@ -143,9 +143,9 @@ public class BlessingsSMSItem extends Activity {
 				// "smsto:" has no number, so the messaging app asks for a recipient. "sms_body"
 				// pre-fills the text.
 				Uri smsToUri = Uri.parse("smsto:");
-				Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-				mIntent.putExtra("sms_body", msg);
-				startActivity(mIntent);
+				Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
+				intent.putExtra("sms_body", msg);
+				startActivity(intent);
 
 			}
 

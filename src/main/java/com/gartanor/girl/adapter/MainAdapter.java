@@ -55,11 +55,11 @@ public class MainAdapter extends BaseAdapter{
 		}else{
 			holder=(GridHolder)view.getTag();
 		}
-		MainItem appInfo=list.get(position);
+		MainItem item=list.get(position);
 		// A null entry leaves a recycled view showing its previous icon and title.
-		if(appInfo!=null){
-			holder.appImage.setImageBitmap(appInfo.getIcon());
-			holder.appName.setText(appInfo.getTitle());
+		if(item!=null){
+			holder.appImage.setImageBitmap(item.getIcon());
+			holder.appName.setText(item.getTitle());
 		}
 		return view;
 	}

@@ -72,7 +72,7 @@ public class SMSHandler {
 	 * charset. A missing file gives an empty list.
 	 */
 	public static List<String> getSMSs(Context context, String id) {
-		List<String> user_list = new ArrayList<String>();
+		List<String> sms_list = new ArrayList<String>();
 
 		try {
 			InputStream in = context.getAssets().open("category_" + id + ".txt");
@@ -80,7 +80,7 @@ public class SMSHandler {
 			String line = reader.readLine();
 			
 			while (line != null) {
-				user_list.add(line);
+				sms_list.add(line);
 				line = reader.readLine();
 			}
 			reader.close();
@@ -90,7 +90,7 @@ public class SMSHandler {
 			e.printStackTrace();
 		}
 
-		return user_list;
+		return sms_list;
 
 	}
 

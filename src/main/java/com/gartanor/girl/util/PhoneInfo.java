@@ -18,16 +18,16 @@ public class PhoneInfo {
 	 * The app key from the manifest meta-data "HongRui_AppKey"; "" when it cannot be read.
 	 */
 	public String getApkKey() {
-		String str = "";
+		String key = "";
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			str = appInfo.metaData.getString("HongRui_AppKey");
+			key = appInfo.metaData.getString("HongRui_AppKey");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return key;
 	}
 }
