@@ -21,7 +21,7 @@ public class DialogHandler {
 		dialog_builder.setPositiveButton(final_button, new DialogInterface.OnClickListener(){
 
 			public void onClick(DialogInterface dialoginterface, int i) {
-				Toast.makeText(final_context, final_button, 1).show();
+				Toast.makeText(final_context, final_button, Toast.LENGTH_LONG).show();
 			}
 			
 		});
@@ -37,7 +37,7 @@ public class DialogHandler {
 		dialog_builder.setMessage(message);
 		dialog_builder.setPositiveButton(final_ok_button,new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialoginterface, int i) {
-				Toast.makeText(final_context,final_ok_button,1).show();
+				Toast.makeText(final_context,final_ok_button,Toast.LENGTH_LONG).show();
 				try {
 					// Exceptions here are swallowed so the jump to the home screen below still
 					// runs.
@@ -57,7 +57,7 @@ public class DialogHandler {
 		});
 		dialog_builder.setNegativeButton(final_cancel_button,new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialoginterface, int i) {
-				Toast.makeText(final_context, final_cancel_button,1).show();
+				Toast.makeText(final_context, final_cancel_button,Toast.LENGTH_LONG).show();
 			}
 		});
 		return dialog_builder.create();
