@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -36,7 +37,7 @@ import com.gartanor.girl.model.Photo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -274,25 +275,31 @@ public class PhotoAlbumTest {
 
 	/**
 	 * The picker hands the file over at this address: a provider at its authority answers the
-	 * path (or none), the content resolver gives the file's bytes.
+	 * path (or none) and opens the file's bytes.
 	 */
 	private void receivePick(Activity upload, ShadowActivity.IntentForResult pick, File file, String path, String uri)
 			throws Exception {
-		MediaStandIn media = new MediaStandIn(path);
+		MediaStandIn media = new MediaStandIn(path, file);
 		ProviderInfo info = new ProviderInfo();
 		info.authority = Uri.parse(uri).getAuthority();
 		media.attachInfo(app, info);
 		ShadowContentResolver.registerProviderInternal(info.authority, media);
-		shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(uri), new FileInputStream(file));
 		shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
 	}
 
 	/** The phone's media store as the picker hands over a picture: its file path, or none. */
 	private static class MediaStandIn extends ContentProvider {
 		private final String path;
+		private final File file;
 
-		MediaStandIn(String path) {
+		MediaStandIn(String path, File file) {
 			this.path = path;
+			this.file = file;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override
